@@ -1,0 +1,24 @@
+package com.velronex.GfxEngine.Control;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog listener that injects its fixed command, whichever dialog or button fires it.
+ */
+final class GeneralDialogClickAction implements DialogInterface.OnClickListener
+{
+	private GfxGeneralDialogActivity activity;
+	private String command;
+
+	GeneralDialogClickAction (GfxGeneralDialogActivity act, String com)
+	{
+		activity = act;
+		command = com;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which)
+	{
+		activity.injectCommand(command);
+	}
+}

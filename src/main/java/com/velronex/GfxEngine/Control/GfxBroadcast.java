@@ -1,0 +1,24 @@
+package com.velronex.GfxEngine.Control;
+
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Starts GfxService by explicit component name with the MAIN action, whatever broadcast arrives.
+ */
+public class GfxBroadcast extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		Intent mintent = new Intent();
+		mintent.setComponent(new ComponentName("com.velronex.TrueSuiteMobile",
+				"com.velronex.GfxEngine.Control.GfxService"));
+		mintent.setAction("android.intent.action.MAIN");
+		context.startService( mintent);
+		
+	}
+	
+	
+}

@@ -1,0 +1,14 @@
+package com.velronex.GfxEngine.Control;
+
+public final class KeyValuePair {
+    private String key;
+    private String value;
+
+    public final String getKey() {
+        return this.key;
+    }
+
+    public final String getValue() {
+        return this.value;
+    }
+}

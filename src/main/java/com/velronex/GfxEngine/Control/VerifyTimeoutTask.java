@@ -1,0 +1,29 @@
+package com.velronex.GfxEngine.Control;
+
+import java.util.TimerTask;
+
+final class VerifyTimeoutTask extends TimerTask
+{
+	// Fields
+
+	private GfxVerifyActivity activity;
+
+	// Constructors
+
+	VerifyTimeoutTask(GfxVerifyActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run()
+	{
+		// Runs on the timer thread. timedOut is set before cancel() so that onCancel reports
+		// #timeout.
+		if (activity.dialog2 != null)
+		{
+			activity.timedOut = true;
+			activity.dialog2.cancel();
+		}
+	}
+}

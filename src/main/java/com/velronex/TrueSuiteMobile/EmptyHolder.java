@@ -1,0 +1,8 @@
+package com.velronex.TrueSuiteMobile;
+
+/**
+ * Declares no fields or methods; nothing is stored here.
+ */
+public final class EmptyHolder
+{
+}

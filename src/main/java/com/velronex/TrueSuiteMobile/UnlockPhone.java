@@ -1,0 +1,13 @@
+package com.velronex.TrueSuiteMobile;
+
+import android.os.Bundle;
+
+public class UnlockPhone extends InvokerActivity
+{
+	protected void onCreate(Bundle bundle)
+	{
+		super.onCreate(bundle);
+		// Set in onCreate, before onStart launches the worker that reads it.
+		invokerType = InvokerRunnable.INVOKE_UNLOCK_PHONE;
+	}
+}
