@@ -10,22 +10,21 @@ final class BackClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View v) {
-        if (this.activity.mode == GfxMode.Swipe) {
-            this.activity.injectCommands("#back");
+        if (this.activity.state == HandsState.Swipe) {
+            this.activity.injectCommand("#back");
             if (-1 != this.activity.selectedFinger) {
-                this.activity.fingers[this.activity.selectedFinger].state = 4;
-                this.activity.fingerViews[this.activity.selectedFinger].setVisibility(View.INVISIBLE);
+                this.activity.fingerSlots[this.activity.selectedFinger].visibility = View.INVISIBLE;
+                this.activity.fingerIcons[this.activity.selectedFinger].setVisibility(View.INVISIBLE);
             }
-            else if (-1 != this.activity.highlightedFinger) {
-                this.activity.fingers[this.activity.highlightedFinger].state = 4;
-                this.activity.fingerViews[this.activity.highlightedFinger].setVisibility(View.INVISIBLE);
+            else if (-1 != this.activity.hoverIndex) {
+                this.activity.fingerSlots[this.activity.hoverIndex].visibility = View.INVISIBLE;
+                this.activity.fingerIcons[this.activity.hoverIndex].setVisibility(View.INVISIBLE);
             }
-            this.activity.setMode(GfxMode.Select);
-            this.activity.updateFingerViews();
+            this.activity.setState(HandsState.Select, false);
             return;
         }
-        if (this.activity.mode == GfxMode.Select) {
-            this.activity.injectCommands("#cancel");
+        if (this.activity.state == HandsState.Select) {
+            this.activity.injectCommand("#cancel");
         }
     }
 }

@@ -12,16 +12,16 @@ final class ButtonRestoreRunnable implements Runnable {
     }
 
     public final void run() {
-        this.activity.primaryButton.setFocusable(true);
-        this.activity.primaryButton.setEnabled(true);
-        this.activity.primaryButton.setVisibility(View.VISIBLE);
-        if (this.activity.backEnabled || this.activity.keepProgress) {
-            this.activity.secondaryButton.setFocusable(true);
-            this.activity.secondaryButton.setEnabled(true);
-            this.activity.secondaryButton.setVisibility(View.VISIBLE);
-            this.activity.secondaryButton.setText(R.string.back);
+        this.activity.cancelButton.setFocusable(true);
+        this.activity.cancelButton.setEnabled(true);
+        this.activity.cancelButton.setVisibility(View.VISIBLE);
+        if (this.activity.fingerMoveEnabled || this.activity.progressShown) {
+            this.activity.okButton.setFocusable(true);
+            this.activity.okButton.setEnabled(true);
+            this.activity.okButton.setVisibility(View.VISIBLE);
+            this.activity.okButton.setText(R.string.back);
         } else {
-            this.activity.secondaryButton.setVisibility(View.INVISIBLE);
+            this.activity.okButton.setVisibility(View.INVISIBLE);
         }
     }
 }

@@ -10,6 +10,6 @@ final class CancelClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View v) {
-        this.activity.injectCommands("#cancel; screen");
+        this.activity.injectCommand("#cancel; screen");
     }
 }

@@ -12,6 +12,6 @@ final class CancelServiceReceiver extends BroadcastReceiver {
     }
 
     public final void onReceive(Context context, Intent intent) {
-        this.service.processCommand("#cancel");
+        this.service.sendCommand("#cancel");
     }
 }

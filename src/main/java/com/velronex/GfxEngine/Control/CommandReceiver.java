@@ -14,7 +14,7 @@ final class CommandReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         String command = intent.getStringExtra("command");
         if ((command != null) && (this.service.active == false)&& (!command.equals("PING"))) {
-            this.service.processCommand(command);
+            this.service.sendCommand(command);
         }
     }
 }

@@ -12,8 +12,8 @@ final class EnrollAgainRunnable implements Runnable {
     }
 
     public final void run() {
-        this.activity.promptText.setText(R.string.enroll_another);
-        this.activity.progressView.setVisibility(View.INVISIBLE);
-        this.activity.updateControls();
+        this.activity.swipePrompt.setText(R.string.enroll_another);
+        this.activity.progressArea.setVisibility(View.INVISIBLE);
+        this.activity.progressVisibility = View.INVISIBLE;
     }
 }

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Environment;
 import android.util.Xml;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -50,7 +51,7 @@ public class GfxCaptureActivity extends GfxActivity {
     EditText savePathEdit;
     private Spinner scaleSpinner;
     String savePath;
-    private final String defaultPath = "/sdcard/am2_saveimage.xml";
+    final String defaultPath = Environment.getExternalStorageDirectory() + "/am2_saveimage.xml";
     private DocumentBuilderFactory documentBuilderFactory = null;
     private DocumentBuilder documentBuilder = null;
     Document savedDocument = null;
@@ -345,7 +346,7 @@ public class GfxCaptureActivity extends GfxActivity {
             menu.add( Menu.NONE, 3, Menu.NONE, "Setting");
             menu.add( Menu.NONE, 4,Menu.NONE, "Open");
             // Same file as defaultPath. Open stays disabled while that file is missing.
-            File savedXML = new File("/sdcard/am2_saveimage.xml" );
+            File savedXML = new File(defaultPath );
             if( !savedXML.exists() ) {
                     menu.findItem(4).setEnabled(false);
             }

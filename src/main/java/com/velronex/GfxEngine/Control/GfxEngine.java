@@ -155,7 +155,7 @@ public class GfxEngine extends GfxActivity
 			if (screen.equals(""))
 			{
 				webView.setVisibility(View.INVISIBLE);
-				getSession().stop();
+				getSession().release();
 			}
 			else
 			{
@@ -200,13 +200,16 @@ public class GfxEngine extends GfxActivity
 			Logger.logInfo(CN, "Configure command received, ignore it in current status");
 		}
 
-		// the following commands are accepted but not handled
+		// the following commands, except addmenu, are accepted but not handled
 		else if (name.equals("enum"))
 		{
 		}
 
 		else if (name.equals("addmenu")) 
 		{
+			// addmenu <title> <commands>
+			CommandParser p = new CommandParser(args);
+			handler.obtainMessage(15, new KeyValuePair(p.getName(), p.getArgs())).sendToTarget();
 		}
 
 		else if (name.equals("hide"))
@@ -307,6 +310,7 @@ public class GfxEngine extends GfxActivity
 			Logger.logInfo(CN, "***  at the start of dial emergency");
 			Uri phoneUri = Uri.parse("tel://" + digitBuffer.toString());
 			startActivity(new Intent(Intent.ACTION_DIAL, phoneUri));
+			digitBuffer.delete(0, digitBuffer.length());
 			Logger.logInfo(CN, "***  at the end of dial emergency");
 		}
 		else
@@ -391,8 +395,6 @@ public class GfxEngine extends GfxActivity
 			{
 				Logger.logInfo(CN, "***  the emergency number is: " + digitBuffer.toString());
 				
-				digitBuffer.delete(0, digitBuffer.length());
-
 				// we will change into emergency mode.
 				emergencyMode = true;
 
@@ -411,7 +413,7 @@ public class GfxEngine extends GfxActivity
 		{
 		case KeyEvent.KEYCODE_BACK: {
 			bridge.inject("#cancel");
-			break;
+			return true;	// GfxActivity.onKeyDown would answer #cancel again
 		}
 
 		case KeyEvent.KEYCODE_DPAD_DOWN: {

@@ -191,7 +191,7 @@ public class GfxGeneralDialogActivity extends GfxActivity implements DialogInter
 		dialogBuilder.setTitle("Unnamed Dialog");
 		dialogBuilder.setMessage("This dialog has not received its content!");
 		dialogBuilder.setOnCancelListener(this);
-		getSession().stop();
+		getSession().release();
 	}
 
 	@Override

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velronex.ButtonBar;
-import com.velronex.GfxEngine.util.Logger;
+import com.velronex.GfxEngine.logging.Logger;
 import com.velronex.Hands;
 import com.velronex.TrueSuiteMobile.R;
 
@@ -149,7 +149,7 @@ public class GfxHandsActivity extends GfxActivity implements DialogInterface.OnC
     /**
      * are fingers allowed to move
      */
-    private boolean fingerMoveEnabled = false;
+    boolean fingerMoveEnabled = false;
     /**
      * is it ok to handle touch events
      */
@@ -172,8 +172,8 @@ public class GfxHandsActivity extends GfxActivity implements DialogInterface.OnC
      */
     Button okButton = null;
 
-    Runnable showRunnable = new ReadyRunnable(this);
-    Runnable hideRunnable = new ResetRunnable(this);
+    Runnable showRunnable = new DelayedUiRunnable(this);
+    Runnable hideRunnable = new EnrollAgainRunnable(this);
 //  setup the views
     private void initViews(){
         
@@ -216,8 +216,8 @@ public class GfxHandsActivity extends GfxActivity implements DialogInterface.OnC
         ButtonBar buttonBar = (ButtonBar) findViewById(R.id.buttonBar);
         if( buttonBar != null )
         {
-            this.cancelButton = buttonBar.getCancelButton();            
-            this.okButton = buttonBar.getOkButton();
+            this.cancelButton = buttonBar.getSkipButton();            
+            this.okButton = buttonBar.getNextButton();
             this.cancelButton.setText(android.R.string.cancel);
             this.cancelButton.setFocusable(false);
         }
@@ -247,7 +247,7 @@ public class GfxHandsActivity extends GfxActivity implements DialogInterface.OnC
         
         if( this.okButton != null )
         {
-            this.okButton.setOnClickListener(new OkClickListener(this));
+            this.okButton.setOnClickListener(new BackClickListener(this));
         }
         
         this.initCheckViews();
@@ -258,7 +258,7 @@ public class GfxHandsActivity extends GfxActivity implements DialogInterface.OnC
      * Sets the given state
      * @param s
      */
-    private void setState(HandsState s, boolean force) {
+    void setState(HandsState s, boolean force) {
         // previousState is overwritten on every call, so after leaving Help it holds Help itself.
         // Any call made while the old state was Help stores the new state but returns before its
         // runnable runs.
@@ -278,7 +278,7 @@ public class GfxHandsActivity extends GfxActivity implements DialogInterface.OnC
         switch (this.state) {
         case Select:   // Select mode = Waiting for the user to select a finger to enroll.
             selectedFinger = -1;
-            runOnUiThread(new SelectRunnable(this));
+            runOnUiThread(new HandsStateUpdater(this));
             break;
               
         case Swipe:     // Swipe mode = Currently trying to enroll the user's finger.
@@ -288,7 +288,7 @@ public class GfxHandsActivity extends GfxActivity implements DialogInterface.OnC
             this.hoverIndex = -1;
             if (swipeThread != null)
                 swipeThread.interrupt();
-            runOnUiThread(new SwipeRunnable(this));
+            runOnUiThread(new ButtonRestoreRunnable(this));
             break;
         }
     }
@@ -604,7 +604,7 @@ public class GfxHandsActivity extends GfxActivity implements DialogInterface.OnC
             } else if (args.equals("swipe_too_far_left")) {
                 this.showToastResource(R.string.swipe_too_far_left);
             } else if (args.equals("swipe_too_far_right")) {
-                this.showToastResource(R.string.swipe_too_far_left);
+                this.showToastResource(R.string.swipe_too_far_right);
             }            
         }
         else if(command.equals("hide"))
@@ -840,7 +840,7 @@ public class GfxHandsActivity extends GfxActivity implements DialogInterface.OnC
                 else if("get-credential".equals(args)) {
                 	getCredentialMode = true;
                 }
-                super.getSession().proceed();
+                super.getSession().release();
             } else {
             	if(swipeThread != null){
             		swipeThread.interrupt();
@@ -991,7 +991,7 @@ public class GfxHandsActivity extends GfxActivity implements DialogInterface.OnC
         this.setState(HandsState.Select, false);
         
         // The session proceeds only once the views exist to take its commands.
-        this.getSession().proceed();
+        this.getSession().release();
     }
 
     // Create the options menu */

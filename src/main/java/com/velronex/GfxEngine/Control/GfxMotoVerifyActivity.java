@@ -79,7 +79,7 @@ public class GfxMotoVerifyActivity extends GfxActivity
 						showToastResource(R.string.swipe_too_far_left);
 						swipeError = true;
 					} else if (args.equals("swipe_too_far_right")) {
-						showToastResource(R.string.swipe_too_far_left);
+						showToastResource(R.string.swipe_too_far_right);
 						swipeError = true;
 					}
 				}

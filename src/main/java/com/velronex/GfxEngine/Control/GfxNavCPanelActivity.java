@@ -9,7 +9,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Window;
 
-import com.velronex.GfxEngine.util.Logger;
+import com.velronex.GfxEngine.logging.Logger;
 import com.velronex.TrueSuiteMobile.R;
 
 /**
@@ -247,7 +247,8 @@ public class GfxNavCPanelActivity extends GfxPreferenceActivity implements Share
     			Logger.logWarning("GfxNavCPanelActivity", "GetStrings: unkonw args: " + value);
     		}
     		
-    		// apply the title to the preference named by the target
+    		// apply the title to the preference named by the target; a ListPreference formats its
+    		// summary with String.format, so the '%' of the T8 and T9 titles is doubled there
     		if (target.equals("T1"))
     		{
     			if (emulationPref != null) {
@@ -291,12 +292,12 @@ public class GfxNavCPanelActivity extends GfxPreferenceActivity implements Share
     			}	
     		} else if (target.equals("T8"))	{
     			if (xscalePref != null) {			
-    				xscalePref.setSummary(title);
+    				xscalePref.setSummary(title == null ? null : title.replace("%", "%%"));
     				setListValue(xscalePref, title);
     			}	
     		} else if (target.equals("T9"))	{
     			if (yscalePref != null) {			
-    				yscalePref.setSummary(title);
+    				yscalePref.setSummary(title == null ? null : title.replace("%", "%%"));
     				setListValue(yscalePref, title);
     			}
     		} else if (target.equals("TA"))	{

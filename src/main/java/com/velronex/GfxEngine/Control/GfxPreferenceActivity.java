@@ -121,7 +121,7 @@ public abstract class GfxPreferenceActivity extends PreferenceActivity {
 
         commandGate = new MutexLock();
         
-        mHandler = new GfxPreferenceHandler(this, this);
+        mHandler = new MessageHandler(this, this);
         
         engineServer = new GfxServer(commandGate,mHandler);
         

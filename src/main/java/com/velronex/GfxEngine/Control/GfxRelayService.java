@@ -145,7 +145,7 @@ public class GfxRelayService extends GfxEngineService {
         	
 	    	try {
 	    		Logger.logError(TAG, "Binding to service '" + remoteServiceName + "'");
-	    		bindService(new Intent(remoteServiceName),
+	    		bindService(new Intent(remoteServiceName).setPackage(remotePkg),
 	    				relayConnection, Context.BIND_AUTO_CREATE);
 	    		bound = true;
 	    	}

@@ -245,7 +245,7 @@ public class GfxSensorTestActivity extends GfxActivity{
       result4View.setVisibility(View.INVISIBLE);
       result4ValueView.setVisibility(View.INVISIBLE);
       
-      getSession().start();
+      getSession().release();
   }
 
   @Override

@@ -127,7 +127,7 @@ public class GfxTSMAdminActivity extends GfxActivity implements DialogInterface.
   			}
   		}
   	} else if (cmd.equals("screen") && args.length() > 0) {
-      	getSession().start();
+      	getSession().release();
       	nextButton.setEnabled(false);
   	} else {
   		super.onCommand(cmd, args);
@@ -164,8 +164,8 @@ public class GfxTSMAdminActivity extends GfxActivity implements DialogInterface.
     	ButtonBar buttonBar = (ButtonBar) findViewById(R.id.buttonBar);
     	if (buttonBar != null)
     	{
-    		cancelButton = buttonBar.getFirstButton();
-    		nextButton = buttonBar.getSecondButton();
+    		cancelButton = buttonBar.getSkipButton();
+    		nextButton = buttonBar.getNextButton();
     		cancelButton.setText(android.R.string.cancel);	    	
     		cancelButton.setFocusable(false);
     		nextButton.setText(R.string.Button_Next);
@@ -183,7 +183,7 @@ public class GfxTSMAdminActivity extends GfxActivity implements DialogInterface.
     		deleteFingersButton.setOnClickListener(new TSMAdminDeleteFingersListener(this));
     	if (manageFingersButton != null)
     		manageFingersButton.setOnClickListener(new TSMAdminManageListener(this));
-    	getSession().start();
+    	getSession().release();
   }
 
   @Override

@@ -50,6 +50,6 @@ public class GfxUnlockDeviceActivity extends GfxActivity
         emergencyCallButton = (Button)findViewById( R.id.emergencyCallButton );
         swipePromptView     = (TextView)findViewById( R.id.usageMessage );
         
-        getSession().start();
+        getSession().release();
     }
 }

@@ -165,7 +165,7 @@ public class GfxVerifyActivity extends GfxActivity implements DialogInterface.On
 		dialogBuilder.setPositiveButton(android.R.string.cancel, this);
 		dialogBuilder.setOnCancelListener(this);
 
-		getSession().begin();
+		getSession().release();
 	}
 
 	@Override

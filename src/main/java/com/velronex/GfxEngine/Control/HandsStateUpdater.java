@@ -12,27 +12,27 @@ final class HandsStateUpdater implements Runnable {
     }
 
     public final void run() {
-        if (!this.activity.keepProgress) {
-            this.activity.progressView.setVisibility(View.INVISIBLE);
-            this.activity.updateControls();
+        if (!this.activity.progressShown) {
+            this.activity.progressArea.setVisibility(View.INVISIBLE);
+            this.activity.progressVisibility = View.INVISIBLE;
         }
-        if (!this.activity.hasNext) {
-            this.activity.secondaryButton.setFocusable(false);
-            this.activity.secondaryButton.setEnabled(false);
-            this.activity.secondaryButton.setVisibility(View.INVISIBLE);
+        if (!this.activity.enrollSucceeded) {
+            this.activity.okButton.setFocusable(false);
+            this.activity.okButton.setEnabled(false);
+            this.activity.okButton.setVisibility(View.INVISIBLE);
             return;
         }
-        this.activity.primaryButton.setFocusable(false);
-        this.activity.primaryButton.setEnabled(false);
-        this.activity.primaryButton.setVisibility(View.INVISIBLE);
-        this.activity.secondaryButton.setFocusable(true);
-        this.activity.secondaryButton.setEnabled(true);
-        this.activity.secondaryButton.setVisibility(View.VISIBLE);
-        this.activity.secondaryButton.setText(R.string.Button_Next);
-        if (this.activity.promptThread != null) {
-            this.activity.promptThread.interrupt();
+        this.activity.cancelButton.setFocusable(false);
+        this.activity.cancelButton.setEnabled(false);
+        this.activity.cancelButton.setVisibility(View.INVISIBLE);
+        this.activity.okButton.setFocusable(true);
+        this.activity.okButton.setEnabled(true);
+        this.activity.okButton.setVisibility(View.VISIBLE);
+        this.activity.okButton.setText(R.string.Button_Next);
+        if (this.activity.swipeThread != null) {
+            this.activity.swipeThread.interrupt();
         }
-        this.activity.promptThread = new Thread(this.activity.changePromptTask, "ChangePrompt");
-        this.activity.promptThread.start();
+        this.activity.swipeThread = new Thread(this.activity.showRunnable, "ChangePrompt");
+        this.activity.swipeThread.start();
     }
 }

@@ -4,6 +4,11 @@ public final class KeyValuePair {
     private String key;
     private String value;
 
+    public KeyValuePair(String key, String value) {
+        this.key = key;
+        this.value = value;
+    }
+
     public final String getKey() {
         return this.key;
     }

@@ -5,7 +5,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.velronex.GfxEngine.util.Logger;
+import com.velronex.GfxEngine.logging.Logger;
 
 final class LaunchEntry {
     Bundle extras;

@@ -16,6 +16,6 @@ final class MessageHandler extends Handler {
     @Override
     public final void handleMessage(Message msg) {
         super.handleMessage(msg);
-        this.target.handleMessage(msg);
+        this.target.processMessage(msg);
     }
 }

@@ -37,7 +37,7 @@ final class RelayEventThread implements Runnable
 
 				String event = connection.service.remoteClient.fetchResult ();
 				if (event != null && !"".equals (event))
-					connection.service.handleEvent (event);
+					connection.service.processCommand2 (event);
 			} catch (RemoteException e) {
 				Logger.logError ("GfxRelayService", "Event thread terminating.");
 				return;

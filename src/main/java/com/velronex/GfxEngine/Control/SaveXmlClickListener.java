@@ -2,7 +2,7 @@ package com.velronex.GfxEngine.Control;
 
 import android.content.DialogInterface;
 
-import com.velronex.GfxEngine.util.Logger;
+import com.velronex.GfxEngine.logging.Logger;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -26,7 +26,7 @@ final class SaveXmlClickListener implements DialogInterface.OnClickListener {
                 ((Element) nd).setAttribute("path", this.activity.savePathEdit.getText().toString());
             }
             String xmlDoc = this.activity.documentToXml(this.activity.savedDocument);
-            GfxCaptureActivity.dispatchCommand("/sdcard/am2_saveimage.xml", xmlDoc);
+            GfxCaptureActivity.saveXmlFile(this.activity.defaultPath, xmlDoc);
         }
     }
 }

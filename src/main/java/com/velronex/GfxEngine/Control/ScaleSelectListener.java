@@ -11,7 +11,7 @@ final class ScaleSelectListener implements AdapterView.OnItemSelectedListener {
     }
 
     public final void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
-        this.activity.injectCommands("#scale_" + (pos + 1));
+        this.activity.injectCommand("#scale_" + (pos + 1));
     }
 
     public final void onNothingSelected(AdapterView<?> adapterView) {

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.velronex.GfxEngine.util.Logger;
+import com.velronex.GfxEngine.logging.Logger;
 
 final class ScreenStateReceiver extends BroadcastReceiver {
     private GfxPreferenceActivity activity;
