@@ -1,5 +1,8 @@
 package com.velronex.start;
 
+import com.velronex.GfxEngine.command.CommandFactory;
+import com.velronex.GfxEngine.command.UpdateCommand;
+
 import java.io.BufferedReader;
 import java.io.Closeable;
 import java.io.IOException;
@@ -62,13 +65,15 @@ final class Am2Server implements Closeable
 		});
 	}
 
-	/** w x h x (4 with "color", else 1) for an update line, else 0. */
-	static int payloadSize(String line)
+	/** Width x height x bytes per pixel for an update line, as the app's CommandFactory parses it; else 0. */
+	private static int payloadSize(String line)
 	{
-		String[] t = line.trim().split(" +");
-		if (!t[0].equals("update") || t.length < 4 || t.length > 5)
+		CommandFactory factory = new CommandFactory();
+		factory.parseCommand(line);
+		if (factory.getType() != 0)
 			return 0;
-		return Integer.parseInt(t[2]) * Integer.parseInt(t[3]) * (t.length == 5 && t[4].equalsIgnoreCase("color") ? 4 : 1);
+		UpdateCommand cmd = (UpdateCommand) factory.getCommand();
+		return cmd.getWidth() * cmd.getHeight() * cmd.getBytesPerPixel();
 	}
 
 	@Override

@@ -17,10 +17,6 @@ import android.widget.TextView;
 
 import com.velronex.TrueSuiteMobile.R;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -38,7 +34,7 @@ public class GfxServiceTest
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ServiceController<GfxService> service;
 	private ActivityController<GfxCaptureActivity> screen;
-	private Socket am2server;
+	private Am2Link am2server;
 
 	@After
 	public void tearDown() throws Exception
@@ -60,14 +56,12 @@ public class GfxServiceTest
 		}
 	}
 
-	/** Starts GfxService from the intent and connects to it as am2server; returns am2server's reader. */
-	private BufferedReader startAndConnect(Intent intent) throws Exception
+	/** Starts GfxService from the intent and connects to it as am2server. */
+	private void startAndConnect(Intent intent) throws Exception
 	{
 		service = Robolectric.buildService(GfxService.class, intent).create().startCommand(0, 1);
-		am2server = new Socket("127.0.0.1", app.getResources().getInteger(R.integer.am2server_port));
-		am2server.setSoTimeout(10000);
+		am2server = Am2Link.connect(app.getResources().getInteger(R.integer.am2server_port));
 		await(() -> service.get().am2serverOutput != null);
-		return new BufferedReader(new InputStreamReader(am2server.getInputStream(), "ISO-8859-1"));
 	}
 
 	@Test
@@ -77,10 +71,9 @@ public class GfxServiceTest
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(GfxService.class.getName(), started.getComponent().getClassName());
-		BufferedReader answers = startAndConnect(started);
+		startAndConnect(started);
 
-		OutputStream out = am2server.getOutputStream();
-		out.write("screen capture\n".getBytes());
+		am2server.send("screen capture");
 		Intent[] launch = new Intent[1];
 		await(() -> (launch[0] = shadowOf(app).getNextStartedActivity()) != null);
 		assertEquals(GfxCaptureActivity.class.getName(), launch[0].getComponent().getClassName());
@@ -91,9 +84,10 @@ public class GfxServiceTest
 		GfxCaptureActivity activity = screen.get();
 		// pixel bytes that a line reader would take for line ends
 		byte[] pixels = { 0, 10, 13, (byte) 0xc0, (byte) 0xff, 1, 10, 3, 4, 5, 13, 7 };
-		out.write("show please_swipe\nupdate fingerprint 4 3\n".getBytes());
-		out.write(pixels);
-		out.write("settext appname x\n".getBytes());
+		am2server.send("show please_swipe");
+		am2server.send("update fingerprint 4 3");
+		am2server.sendBytes(pixels);
+		am2server.send("settext appname x");
 		TextView appName = (TextView) activity.findViewById(R.id.appname);
 		await(() -> "Capture".contentEquals(appName.getText()));
 		assertArrayEquals(pixels, activity.imageData);
@@ -102,7 +96,7 @@ public class GfxServiceTest
 
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("#cancel", answers.readLine());
+		assertEquals("#cancel", am2server.next());
 	}
 
 	@Test
@@ -121,10 +115,10 @@ public class GfxServiceTest
 	@Test
 	public void screenOffAndPassiveResultPackagesReachAm2server() throws Exception
 	{
-		BufferedReader answers = startAndConnect(new Intent());
+		startAndConnect(new Intent());
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("&screen_off", answers.readLine());
+		assertEquals("&screen_off", am2server.next());
 		assertFalse(GfxService.screenOn);
 
 		PackageInfo holder = new PackageInfo();
@@ -133,12 +127,12 @@ public class GfxServiceTest
 		shadowOf(app.getPackageManager()).installPackage(holder);
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.passive")));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("&enable_pv", answers.readLine());
+		assertEquals("&enable_pv", am2server.next());
 
 		shadowOf(app.getPackageManager()).removePackage("com.example.passive");
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.passive")));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("&disable_pv", answers.readLine());
+		assertEquals("&disable_pv", am2server.next());
 	}
 
 	@Test
