@@ -7,8 +7,16 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Rect;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceActivity;
@@ -33,9 +41,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -51,9 +61,12 @@ import java.util.Map;
  * more: BOOT_COMPLETED to GfxBroadcast; then each activity or service that the app starts is created and
  * driven through its lifecycle (a finishing activity is destroyed, a stopped service too) while the main
  * looper keeps running. A script (-Dscript=file) is played line by line: the user's lines below act on the
- * screen in front, every other line goes to the am2server stand-in (Am2Server).
+ * screen in front, the device's and the two other apps' lines below play their part, every other line
+ * goes to the am2server stand-in (Am2Server).
  *   click ID | touch ID | key BACK|ENTER|DPAD_*|0-9 | menu ID-or-title | dialog positive|negative|neutral
  *   choose PREFKEY ENTRY | pause MS | print | # comment
+ *   device screen-off|screen-on | device rotate 0|90|180|270 | device install PACKAGE [PERMISSION]
+ *   device remove PACKAGE | client COMMAND (HeadlessClient) | remote RESULT (RemoteRelayReceiver)
  * -Dinvoker=NAME (e.g. SensorTest, with -Dheadless=true) starts that invoker activity and prints the
  * result code it finishes with. -Dlog=true also prints the app's log. A "test" by form only, so that
  * surefire runs it in Robolectric: "mvn -q test-compile surefire:test -Dtest=Start -Dscript=..." (README).
@@ -68,6 +81,8 @@ public class Start
 	/** The activities, the one in front last. */
 	private final List<ActivityController<? extends Activity>> task = new ArrayList<ActivityController<? extends Activity>>();
 	private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<String, ServiceController<? extends Service>>();
+	private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+	private final RemoteRelayReceiver remote = new RemoteRelayReceiver();
 	private int startId, toasts;
 	private String lastUrl, page;
 
@@ -91,6 +106,11 @@ public class Start
 				System.out.println("library:" + item.msg);
 		}
 		if (script != null) {
+			shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
+			app.registerReceiver(new HeadlessClient(), new IntentFilter(HeadlessClient.ACTION));
+			host.setComponentNameAndServiceForBindServiceForIntent(
+					new Intent(RemoteRelayReceiver.ACTION).setPackage(RemoteRelayReceiver.PACKAGE),
+					new ComponentName(RemoteRelayReceiver.PACKAGE, RemoteRelayReceiver.class.getName()), remote);
 			say("BOOT_COMPLETED");
 			app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 			run(SETTLE);
@@ -133,11 +153,13 @@ public class Start
 	private void hostStep()
 	{
 		Intent intent;
-		while ((intent = host.getNextStartedService()) != null)
-			startService(intent);
 		while ((intent = host.getNextStoppedService()) != null)
 			if (intent.getComponent() != null)
 				stopService(intent.getComponent().getClassName());
+		while ((intent = host.getNextStartedService()) != null)
+			// Robolectric lists a bound intent among the started ones: the remote receiver's registration serves it.
+			if (!RemoteRelayReceiver.PACKAGE.equals(intent.getPackage()))
+				startService(intent);
 		for (Map.Entry<String, ServiceController<? extends Service>> e : new ArrayList<>(services.entrySet()))
 			if (shadowOf(e.getValue().get()).isStoppedBySelf())
 				stopService(e.getKey());
@@ -279,6 +301,15 @@ public class Start
 		case "print":
 			print();
 			return true;
+		case "device":
+			device(arg);
+			return true;
+		case "client":
+			HeadlessClient.reply(app, arg);
+			return true;
+		case "remote":
+			remote.queue(arg);
+			return true;
 		case "click":
 		case "touch":
 		case "key":
@@ -305,10 +336,11 @@ public class Start
 			}
 		} else if (what.equals("menu")) {
 			Menu menu = new RoboMenu(a);
+			int id = id(arg);
 			if (a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu) && a.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu))
 				for (int i = 0; i < menu.size(); i++) {
 					MenuItem item = menu.getItem(i);
-					if ((arg.equals(String.valueOf(item.getTitle())) || item.getItemId() == id(arg)) && item.isEnabled()) {
+					if ((arg.equals(String.valueOf(item.getTitle())) || id != 0 && item.getItemId() == id) && item.isEnabled()) {
 						a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
 						return true;
 					}
@@ -353,6 +385,42 @@ public class Start
 			}
 		}
 		return true;
+	}
+
+	/** The device's part, as Android's system does it: the screen off or on, a rotation, a package added or removed. */
+	private void device(String arg)
+	{
+		System.out.println("device: " + arg);
+		String[] w = arg.split(" +");
+		if (w[0].equals("screen-off") || w[0].equals("screen-on"))
+			app.sendBroadcast(new Intent(w[0].equals("screen-on") ? Intent.ACTION_SCREEN_ON : Intent.ACTION_SCREEN_OFF));
+		else if (w[0].equals("rotate") && w.length == 2) {
+			// The accelerometer's reading for the device turned by that angle, gravity along its axes.
+			double angle = Math.toRadians(Integer.parseInt(w[1]));
+			float g = SensorManager.GRAVITY_EARTH;
+			float[] gravity = { (float) (-g * Math.sin(angle)), (float) (g * Math.cos(angle)), 0 };
+			shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
+					SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(gravity)
+							.setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+			RuntimeEnvironment.setQualifiers(Integer.parseInt(w[1]) % 180 == 0 ? "+port" : "+land");
+			if (!task.isEmpty())
+				task.get(task.size() - 1).configurationChange();
+		} else if (w[0].equals("install") && w.length >= 2) {
+			PackageInfo info = new PackageInfo();
+			info.packageName = w[1];
+			info.applicationInfo = new ApplicationInfo();
+			info.applicationInfo.packageName = w[1];
+			if (w.length > 2) {
+				info.requestedPermissions = new String[] { w[2] };
+				info.requestedPermissionsFlags = new int[] { PackageInfo.REQUESTED_PERMISSION_GRANTED };
+			}
+			shadowOf(app.getPackageManager()).installPackage(info);
+			app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + w[1])));
+		} else if (w[0].equals("remove") && w.length == 2) {
+			shadowOf(app.getPackageManager()).removePackage(w[1]);
+			app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + w[1])));
+		} else
+			say("no device event " + arg);
 	}
 
 	private static void click(ListView list, int position)

@@ -998,6 +998,7 @@ public class GfxHandsActivity extends GfxActivity implements DialogInterface.OnC
     @Override
     public boolean onCreateOptionsMenu(Menu pMenu)
     {
+        pMenu.add(Menu.NONE, 1, Menu.NONE, this.getString(R.string.alert_help_title));
         return(super.onCreateOptionsMenu(pMenu));
     }
     

@@ -2,6 +2,7 @@ package com.velronex.GfxEngine.Control;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import com.velronex.TrueSuiteMobile.R;
 
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J9: the enrollment screen, driven over its GfxServer socket as am2server drives it. */
@@ -90,6 +93,14 @@ public class GfxHandsActivityTest {
         tap(4);
         assertEquals("#select-finger 5", am2.next());
         assertEquals("#select", am2.next());
+
+        // A rotation keeps the screen, its socket and its state, and takes the landscape layout.
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertSame(screen, controller.get());
+        LinearLayout root = (LinearLayout) screen.findViewById(R.id.hands).getParent();
+        assertEquals(LinearLayout.HORIZONTAL, root.getOrientation());
+        assertEquals(View.VISIBLE, screen.fingerIcons[0].getVisibility());
         am2.play("phase enroll-begin");
         am2.play("show please_swipe");
         assertPrompt(R.string.please_swipe);
@@ -217,7 +228,11 @@ public class GfxHandsActivityTest {
         am2.play("alert app_dbadmin_warning");
         answerAlert(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("#no", am2.next());
-        am2.play("alert help");
+        // The menu's help item asks for the same help alert.
+        RoboMenu menu = new RoboMenu(screen);
+        screen.onCreateOptionsMenu(menu);
+        screen.onOptionsItemSelected(menu.findItem(1));
+        am2.settle();
         answerAlert(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("#no", am2.next());
 
