@@ -51,38 +51,38 @@ final class InvokerRunnable implements Runnable
 		{
 			case INVOKE_ENROLL_WIZARD:
 			{
-				activityObj.invokerThread.setName("TSM Invoker: INVOKE_ENROLL_WIZARD");		
+				Thread.currentThread().setName("TSM Invoker: INVOKE_ENROLL_WIZARD");		
 				returnCode = activityObj.mobileClient.AMApplication_LAP_Enroll();
 				break;
 			}
 			case INVOKE_UNLOCK_PHONE:
 			{
-				activityObj.invokerThread.setName("TSM Invoker: INVOKE_UNLOCK_PHONE");
+				Thread.currentThread().setName("TSM Invoker: INVOKE_UNLOCK_PHONE");
 				returnCode = activityObj.mobileClient.AMApplication_LAP_Verify();
 				break;
 			}
 			case INVOKE_DBADMIN:
 			{
-				activityObj.invokerThread.setName("TSM Invoker: INVOKE_DBADMIN");
+				Thread.currentThread().setName("TSM Invoker: INVOKE_DBADMIN");
 				returnCode = activityObj.mobileClient.AMApplication_DatabaseAdministration();
 				break;
 			}
 			case INVOKE_DBADMIN_DATABASE_RESET:
 			{
-				activityObj.invokerThread.setName("TSM Invoker: INVOKE_DBADMIN_DATABASE_RESET");
+				Thread.currentThread().setName("TSM Invoker: INVOKE_DBADMIN_DATABASE_RESET");
 				returnCode = activityObj.mobileClient.AMApplication_Database_FactoryReset();
 				break;
 			}
 			case INVOKE_NAV_CONFIG:
 			{
-				activityObj.invokerThread.setName("TSM Invoker: INVOKE_NAV_CONFIG");
+				Thread.currentThread().setName("TSM Invoker: INVOKE_NAV_CONFIG");
 				returnCode = activityObj.mobileClient.AMApplication_NavControlPanel();
 				break;
 			}
 			case INVOKE_SENSOR_TEST_HEADLESS:
 			{
 				String[] args = {"ignored", "-h" ,"true"};
-				activityObj.invokerThread.setName("TSM Invoker: INVOKE_SENSOR_TEST");				
+				Thread.currentThread().setName("TSM Invoker: INVOKE_SENSOR_TEST");				
 				// The count 3 matches the length of args.
 				returnCode = activityObj.mobileClient.AMApplication_SensorTest(3, args);
 				break;
@@ -90,20 +90,20 @@ final class InvokerRunnable implements Runnable
 			case INVOKE_SENSOR_TEST:
 			{
 				String[] args = null;
-				activityObj.invokerThread.setName("TSM Invoker: INVOKE_SENSOR_TEST");				
+				Thread.currentThread().setName("TSM Invoker: INVOKE_SENSOR_TEST");				
 				returnCode = activityObj.mobileClient.AMApplication_SensorTest(0, args);
 				break;
 			}
             case INVOKE_DRIVER_STRESS_TEST:
 		    {
-				activityObj.invokerThread.setName("TSM Invoker: INVOKE_DRIVER_STRESS_TEST");				
+				Thread.currentThread().setName("TSM Invoker: INVOKE_DRIVER_STRESS_TEST");				
 		        returnCode = activityObj.mobileClient.AMApplication_DriverTest(0, null);
 				break;
 		    }
 			// Unknown types leave returnCode at -100, so the result set below is 0.
 			default:
 			{
-				activityObj.invokerThread.setName("TSM Invoker: INVALID");				
+				Thread.currentThread().setName("TSM Invoker: INVALID");				
 				break;
 			}
 		}

@@ -170,12 +170,9 @@ public class GfxCaptureActivity extends GfxActivity {
         
         boolean dispatchOK = true;
         Logger.logInfo("GfxCaptureActivity","xmlstr = '" + xmlstr + "'");
-        try {
-                 FileOutputStream Argv2 = new FileOutputStream(filename, false);
-                 OutputStreamWriter Argv3 = new OutputStreamWriter(Argv2);
+        try (FileOutputStream Argv2 = new FileOutputStream(filename, false);
+                 OutputStreamWriter Argv3 = new OutputStreamWriter(Argv2)) {
                  Argv3.write(xmlstr);
-                 Argv3.close();
-                 Argv2.close();
             }
         catch (FileNotFoundException ee)
         {
@@ -314,11 +311,10 @@ public class GfxCaptureActivity extends GfxActivity {
                             }
 
                     }
-                    // When the directory does not exist there is no break, so control falls into
-                    // default and no dialog is returned.
-                    File image = new File(savePath);
-                    if( image.exists() ) {
-                            String[] files = image.list(new CaptureFileFilter(this) ) ;
+                    // With no saved path, or one that can't be listed as a directory, there is no
+                    // break, so control falls into default and no dialog is returned.
+                    String[] files = savePath == null ? null : new File(savePath).list(new CaptureFileFilter(this) ) ;
+                    if( files != null ) {
                             ArrayAdapter<String> ayaa = new ArrayAdapter<String>(this,android.R.layout.simple_list_item_single_choice,files);
                             imagelist.setAdapter(ayaa);
                             imagelist.setItemsCanFocus(false);
@@ -374,7 +370,14 @@ public class GfxCaptureActivity extends GfxActivity {
             default:
             result = super.onOptionsItemSelected(item);
             }
-            return result || super.onOptionsItemSelected(item);
+            return result;
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+            // The save file may have been written since the menu was built.
+            menu.findItem(4).setEnabled(new File(defaultPath).exists());
+            return super.onPrepareOptionsMenu(menu);
     }
 
     @Override

@@ -52,6 +52,8 @@ public class GfxEngine extends GfxActivity
 			
 			if (PhoneNumberUtils.isEmergencyNumber(str) || str.equals("911"))
 			{
+				// only the matching number is kept, for the dialer
+				digitBuffer.delete(0, i);
 				isEmergency = true;
 				break;
 			}
@@ -60,6 +62,13 @@ public class GfxEngine extends GfxActivity
 
 		return isEmergency;
 
+	}
+
+	// a JS string literal of a value from am2server: quotes and backslashes are escaped, and so is
+	// %, as a javascript: URL may be percent-decoded before it runs
+	private static String jsString(final String value)
+	{
+		return "'" + value.replace("\\", "\\\\").replace("'", "\\'").replace("%", "\\x25") + "'";
 	}
 
 	private void showToast(String msg)
@@ -137,7 +146,7 @@ public class GfxEngine extends GfxActivity
 
 		if (name.equals("alert"))
 		{
-			final String alertjs = "GfxShowAlert('"+args+"')";
+			final String alertjs = "GfxShowAlert(" + jsString(args) + ")";
 			Logger.logInfo(CN, "alertjs:" + alertjs);
 
 			try
@@ -214,7 +223,7 @@ public class GfxEngine extends GfxActivity
 
 		else if (name.equals("hide"))
 		{
-			String msg = "javascript:HideElement('" + args + "')";
+			String msg = "javascript:HideElement(" + jsString(args) + ")";
 			Logger.logInfo(CN, "JS: " + msg);
 			showToast(msg);
 		}
@@ -222,7 +231,7 @@ public class GfxEngine extends GfxActivity
 		else if (name.equals("show"))
 		{
 			Logger.logInfo(CN, "Showing: "+args);
-			showToast("javascript:ShowElement('" + args + "')");
+			showToast("javascript:ShowElement(" + jsString(args) + ")");
 		}
 
 		else if (name.equals("highlight") || name.equals("unhighlight"))
@@ -238,7 +247,7 @@ public class GfxEngine extends GfxActivity
 
 			if (control.length() > 0  && dir.length() > 0 )
 			{
-				showToast("javascript:MoveElement('" + control + "', '" + dir +"')");
+				showToast("javascript:MoveElement(" + jsString(control) + ", " + jsString(dir) + ")");
 			}
 		}
 
@@ -264,7 +273,7 @@ public class GfxEngine extends GfxActivity
 			String id = p.getName();
 			String text = p.getArgs();
 			
-			String js = "javascript:SetText('" + id + "', '" + text + "')" ;
+			String js = "javascript:SetText(" + jsString(id) + ", " + jsString(text) + ")" ;
 			Logger.logInfo(CN, "settext js:" + js);
 
 			showToast(js);
@@ -277,7 +286,7 @@ public class GfxEngine extends GfxActivity
 			String frame = p.getArgs().trim();
 			CommandParser p1 = new CommandParser(frame);
 			String frameNumber = p1.getName();
-			String js = "javascript:SetFrame('" + control + "', '" + frameNumber + "')" ;
+			String js = "javascript:SetFrame(" + jsString(control) + ", " + jsString(frameNumber) + ")" ;
 			showToast(js);
 		}
 
@@ -288,7 +297,7 @@ public class GfxEngine extends GfxActivity
 			String value = p.getArgs().trim();
 			CommandParser p1 = new CommandParser(value);
 			String v = p1.getName();
-			String js = "javascript:SetValue('" + id + "', '" + v + "')" ;
+			String js = "javascript:SetValue(" + jsString(id) + ", " + jsString(v) + ")" ;
 			showToast(js);
 		}
 

@@ -284,7 +284,8 @@ public class GfxHandsActivity extends GfxActivity implements DialogInterface.OnC
         case Swipe:     // Swipe mode = Currently trying to enroll the user's finger.
             // Resetting the count only on a real transition lets the first "please_swipe" after
             // entering Swipe see 0 and show the first-swipe prompt.
-            swipeCount = 0;
+            if (previousState != HandsState.Swipe)
+                swipeCount = 0;
             this.hoverIndex = -1;
             if (swipeThread != null)
                 swipeThread.interrupt();

@@ -90,6 +90,10 @@ public class GfxHeadlessService extends GfxEngineService
 			    		if (replyAction != null)
 			    		{
 					    	// We need to listen to the reply action from the client		    	
+					    	if (replyReceiver != null)
+					    	{
+					    		unregisterReceiver(replyReceiver);
+					    	}
 					        replyReceiver = new CommandReceiver(this);
 					        // The client's replies come in on "<replyAction>.reply", while our
 					        // replies go out on replyAction itself. For example, "a.b" listens on
@@ -98,6 +102,10 @@ public class GfxHeadlessService extends GfxEngineService
 			    		}
 		    		    	    			    	
 				    	// We need to listen for the screen turning off.
+				    	if (screenOffReceiver != null)
+				    	{
+				    		unregisterReceiver(screenOffReceiver);
+				    	}
 				    	screenOffReceiver = new CancelServiceReceiver(this);
 		    			IntentFilter screenOffFilter = new IntentFilter();
 		    			screenOffFilter.addAction(Intent.ACTION_SCREEN_OFF);    		    	
@@ -111,7 +119,7 @@ public class GfxHeadlessService extends GfxEngineService
 	    	String arguments = args;
 	    	
 	    	// Only the first line of the argument is used: "abc\ndef" becomes "abc".
-	    	if (arguments.indexOf('\n') >= 0)
+	    	if (arguments != null && arguments.indexOf('\n') >= 0)
 	    	{
 	    		arguments = arguments.substring(0, arguments.indexOf('\n'));
 	    	}

@@ -94,7 +94,7 @@ public class GfxNavCPanelActivity extends GfxPreferenceActivity implements Share
     			title = getString(R.string.nav_31);
     		} else if(value.equals("very_low")){
     			title = getString(R.string.nav_32);
-       		} else if(value.equals("low")){
+       		} else if(value.equals("low") && !target.equals("T6")){
     			title = getString(R.string.nav_33);
        		} else if(value.equals("medium")) {
             	// "medium" and the percentages below map to different titles depending on the
@@ -106,9 +106,9 @@ public class GfxNavCPanelActivity extends GfxPreferenceActivity implements Share
             	} else {
         			Logger.logWarning("GfxNavCPanelActivity", "GetStrings: unkonw args: " + value);
             	}
-    		} else if(value.equals("high")){
+    		} else if(value.equals("high") && !target.equals("T6")){
     			title = getString(R.string.nav_35);
-    		} else if(value.equals("very_high")){
+    		} else if(value.equals("very_high") && !target.equals("T6")){
     			title = getString(R.string.nav_36);
     		} else if(value.equals("highest")){
     			title = getString(R.string.nav_37);

@@ -3,7 +3,8 @@ package com.velronex.GfxEngine.Control;
 import java.util.concurrent.Semaphore;
 
 /**
- * One-permit semaphore lock. An interrupted acquire returns without holding the permit.
+ * One-permit semaphore lock. An interrupted acquire still waits for the permit, and keeps the
+ * interrupt for the caller.
  */
 public final class MutexLock
 {
@@ -20,6 +21,8 @@ public final class MutexLock
 			semaphore.acquire();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			semaphore.acquireUninterruptibly();
+			Thread.currentThread().interrupt();
 		}
 	}
 

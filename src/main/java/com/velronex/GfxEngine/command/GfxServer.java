@@ -246,7 +246,13 @@ public final class GfxServer implements Runnable {
                                         // guarantees the product fits in an int.
                                         int len = cmd.getWidth() * cmd.getHeight() * cmd.getBytesPerPixel();
                                         // get data from stream
-                                        byte[] buffer = readPayload(input, len);
+                                        byte[] buffer;
+                                        try {
+                                            buffer = readPayload(input, len);
+                                        } catch (IOException e) {
+                                            controller.release();
+                                            throw e;
+                                        }
                                         Logger.logInfo("GfxServer", "Received update bytes=" + len);
 
                                         // Send the received bytes to the handler
@@ -297,6 +303,7 @@ public final class GfxServer implements Runnable {
                         // Clearing the streams makes send a no-op once the connection has failed.
                         output = null;
                         input = null;
+                        clientSocket.close();
                         throw e;
                     } catch (Exception e) {
                         throw e;

@@ -2,6 +2,7 @@ package com.velronex.GfxEngine.Control;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +116,15 @@ public class GfxCaptureActivityTest
 		EditText edit = (EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.savepath_edit);
 		assertEquals("", edit.getText().toString());
 		assertFalse(edit.isEnabled());
+	}
+
+	@Test
+	public void openWithNoSavedPathShowsNoDialog() throws Exception
+	{
+		Files.write(xml.toPath(), "<Am2/>".getBytes(StandardCharsets.UTF_8));
+		start();
+		shadowOf(activity).clickMenuItem(4);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

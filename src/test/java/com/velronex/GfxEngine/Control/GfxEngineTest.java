@@ -96,6 +96,7 @@ public class GfxEngineTest
 				{ "show prompt", "ShowElement('prompt')" },
 				{ "hide status", "HideElement('status')" },
 				{ "settext prompt Swipe again", "SetText('prompt', 'Swipe again')" },
+				{ "settext prompt It's 100%", "SetText('prompt', 'It\\'s 100\\x25')" },
 				{ "setframe anim 2", "SetFrame('anim', '2')" },
 				{ "set level 7", "SetValue('level', '7')" },
 				{ "move prompt up", "MoveElement('prompt', 'up')" },
@@ -181,6 +182,10 @@ public class GfxEngineTest
 		key(KeyEvent.KEYCODE_1);
 		key(KeyEvent.KEYCODE_1);
 		assertEquals("javascript:ShowElement('prompt')", web.getLastLoadedUrl());
+
+		// the dialer gets the emergency number alone
+		engine.onCommand("emergency", "");
+		assertEquals("tel://911", shadowOf(engine).getNextStartedActivity().getDataString());
 	}
 
 	@Test

@@ -62,6 +62,22 @@ public class GfxHeadlessServiceTest
 	}
 
 	@Test
+	public void aNewScreenHearsOnlyItsOwnClient() throws Exception
+	{
+		ServiceController<GfxHeadlessService> controller =
+				Robolectric.buildService(GfxHeadlessService.class).create().startCommand(0, 1);
+		try (Am2Link am2 = Am2Link.connect()) {
+			am2.play("screen headless " + ACTION);
+			am2.play("screen headless com.client.OTHER");
+			reply("#yes");
+			app.sendBroadcast(new Intent("com.client.OTHER.reply").putExtra("command", "#no"));
+			assertEquals("#no", am2.next());
+		} finally {
+			controller.destroy();
+		}
+	}
+
+	@Test
 	public void timeoutAnswersOnceAndSilencesTheClientAndScreenOff() throws Exception
 	{
 		ServiceController<GfxHeadlessService> controller =
