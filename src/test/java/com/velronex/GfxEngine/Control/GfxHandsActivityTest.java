@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J9: the enrollment screen, driven over its GfxServer socket as am2server drives it. */
 @RunWith(RobolectricTestRunner.class)
@@ -189,6 +190,11 @@ public class GfxHandsActivityTest {
         assertEquals(R.drawable.check_disabled, check(1));
         am2.play("show swipe_good");
         assertEquals(R.drawable.check_success, check(0));
+
+        for (int i = 0; i < Am2Link.SWIPE_QUALITIES.length; i++) {
+            am2.play("show " + Am2Link.SWIPE_QUALITIES[i]);
+            assertEquals(screen.getString(Am2Link.SWIPE_QUALITY_TEXTS[i]), ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
