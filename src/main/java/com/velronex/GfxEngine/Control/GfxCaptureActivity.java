@@ -341,11 +341,6 @@ public class GfxCaptureActivity extends GfxActivity {
             menu.add( Menu.NONE, 2, Menu.NONE, "Exit");
             menu.add( Menu.NONE, 3, Menu.NONE, "Setting");
             menu.add( Menu.NONE, 4,Menu.NONE, "Open");
-            // Same file as defaultPath. Open stays disabled while that file is missing.
-            File savedXML = new File(defaultPath );
-            if( !savedXML.exists() ) {
-                    menu.findItem(4).setEnabled(false);
-            }
             return super.onCreateOptionsMenu(menu);
     }
 
@@ -375,7 +370,8 @@ public class GfxCaptureActivity extends GfxActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-            // The save file may have been written since the menu was built.
+            // Checked each time the menu is shown, as the save file may have been written since the
+            // menu was built. Open stays disabled while that file is missing.
             menu.findItem(4).setEnabled(new File(defaultPath).exists());
             return super.onPrepareOptionsMenu(menu);
     }

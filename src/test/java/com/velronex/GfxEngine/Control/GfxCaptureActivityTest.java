@@ -111,6 +111,7 @@ public class GfxCaptureActivityTest
 		start();
 		RoboMenu menu = new RoboMenu(activity);
 		activity.onCreateOptionsMenu(menu);
+		activity.onPrepareOptionsMenu(menu);
 		assertFalse(menu.findItem(4).isEnabled());
 		shadowOf(activity).clickMenuItem(3);
 		EditText edit = (EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.savepath_edit);
@@ -163,6 +164,7 @@ public class GfxCaptureActivityTest
 		start();
 		RoboMenu menu = new RoboMenu(activity);
 		activity.onCreateOptionsMenu(menu);
+		activity.onPrepareOptionsMenu(menu);
 		assertTrue(menu.findItem(4).isEnabled());
 
 		shadowOf(activity).clickMenuItem(4);
