@@ -11,10 +11,10 @@ final class ActivityHandler extends Handler
 	private GfxActivity unusedActivity;
 	private GfxActivity activity;
 
-	public ActivityHandler(GfxActivity owner, GfxActivity p)
+	public ActivityHandler(GfxActivity owner, GfxActivity activity)
 	{
 		unusedActivity = owner;
-		activity = p;
+		this.activity = activity;
 	}
 
 	@Override

@@ -70,9 +70,8 @@ public abstract class GfxActivity extends Activity
         // One string can carry several ';'-separated commands. Each trimmed piece is posted as its
         // own what=0 message, in order, and an empty piece between separators is posted too.
         String[] splitCommand = command.split(";");
-        int count = splitCommand.length;
 
-        for (int i = 0; i < count; ++i)
+        for (int i = 0; i < splitCommand.length; ++i)
         {
             String cmd = splitCommand[i].trim();
 
@@ -101,7 +100,7 @@ public abstract class GfxActivity extends Activity
 
     public final void processMessage(Message msg)
     {
-        switch ((int) msg.what)
+        switch (msg.what)
         {
         	case 0: // command
         	try {
@@ -152,7 +151,7 @@ public abstract class GfxActivity extends Activity
                             }
                              
         	} catch (IOException ex) {
-                    Logger.logInfo("GfxActivity", "Excepion processing command " +(String)msg.obj);
+                    Logger.logInfo("GfxActivity", "Excepion processing command " +msg.obj);
                     ex.printStackTrace();
                 }
             break;

@@ -12,7 +12,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
@@ -71,12 +70,12 @@ public class GfxEngine extends GfxActivity
 		return "'" + value.replace("\\", "\\\\").replace("'", "\\'").replace("%", "\\x25") + "'";
 	}
 
-	private void showToast(String msg)
+	private void loadUrl(String url)
 	{
-		webView.loadUrl(msg);
+		webView.loadUrl(url);
 	}
 
-	public final void hideDialog()
+	public final void onPageLoaded()
 	{
 		webView.loadUrl("javascript:main()");
 		webView.loadUrl("javascript:InstallScreenMenus()");
@@ -151,7 +150,7 @@ public class GfxEngine extends GfxActivity
 
 			try
 			{
-				showToast("javascript:" + alertjs);
+				loadUrl("javascript:" + alertjs);
 			} catch (Exception e)
 			{
 				Logger.logInfo(CN, "Exception at running JS");
@@ -170,8 +169,7 @@ public class GfxEngine extends GfxActivity
 			{
 				Logger.logInfo(CN, "Showing screen: "+screen);
 				final WebView view = webView;
-				final WebSettings settings = view.getSettings();
-				settings.setJavaScriptEnabled(true); // web-kit rendering engine 
+				view.getSettings().setJavaScriptEnabled(true); // web-kit rendering engine 
 				view.addJavascriptInterface(bridge, "gfxengine");
 				view.setWebChromeClient(chromeClient);
 
@@ -200,7 +198,7 @@ public class GfxEngine extends GfxActivity
 				bridge.setText(currentUrl);
 
 				webView.clearView();
-				showToast(currentUrl);
+				loadUrl(currentUrl);
 			}
 		}
 
@@ -225,13 +223,13 @@ public class GfxEngine extends GfxActivity
 		{
 			String msg = "javascript:HideElement(" + jsString(args) + ")";
 			Logger.logInfo(CN, "JS: " + msg);
-			showToast(msg);
+			loadUrl(msg);
 		}
 
 		else if (name.equals("show"))
 		{
 			Logger.logInfo(CN, "Showing: "+args);
-			showToast("javascript:ShowElement(" + jsString(args) + ")");
+			loadUrl("javascript:ShowElement(" + jsString(args) + ")");
 		}
 
 		else if (name.equals("highlight") || name.equals("unhighlight"))
@@ -247,7 +245,7 @@ public class GfxEngine extends GfxActivity
 
 			if (control.length() > 0  && dir.length() > 0 )
 			{
-				showToast("javascript:MoveElement(" + jsString(control) + ", " + jsString(dir) + ")");
+				loadUrl("javascript:MoveElement(" + jsString(control) + ", " + jsString(dir) + ")");
 			}
 		}
 
@@ -276,7 +274,7 @@ public class GfxEngine extends GfxActivity
 			String js = "javascript:SetText(" + jsString(id) + ", " + jsString(text) + ")" ;
 			Logger.logInfo(CN, "settext js:" + js);
 
-			showToast(js);
+			loadUrl(js);
 		}
 
 		else if (name.equals("setframe"))
@@ -286,8 +284,7 @@ public class GfxEngine extends GfxActivity
 			String frame = p.getArgs().trim();
 			CommandParser p1 = new CommandParser(frame);
 			String frameNumber = p1.getName();
-			String js = "javascript:SetFrame(" + jsString(control) + ", " + jsString(frameNumber) + ")" ;
-			showToast(js);
+			loadUrl("javascript:SetFrame(" + jsString(control) + ", " + jsString(frameNumber) + ")");
 		}
 
 		else if (name.equals("set"))
@@ -297,8 +294,7 @@ public class GfxEngine extends GfxActivity
 			String value = p.getArgs().trim();
 			CommandParser p1 = new CommandParser(value);
 			String v = p1.getName();
-			String js = "javascript:SetValue(" + jsString(id) + ", " + jsString(v) + ")" ;
-			showToast(js);
+			loadUrl("javascript:SetValue(" + jsString(id) + ", " + jsString(v) + ")");
 		}
 
 		else if (name.equals("update"))
@@ -311,8 +307,7 @@ public class GfxEngine extends GfxActivity
 
 		else if (name.equals("eval"))
 		{
-			String js = "javascript:" + args;
-			showToast(js);
+			loadUrl("javascript:" + args);
 		} 
 		else if(name.equals("emergency"))
 		{
@@ -333,8 +328,7 @@ public class GfxEngine extends GfxActivity
 	{
 		Logger.logInfo(CN, "on configuration changed");
 
-		final WebView view = webView;
-		view.loadUrl("javascript:AdjustManagedElements()");
+		webView.loadUrl("javascript:AdjustManagedElements()");
 
 		super.onConfigurationChanged(paramConfiguration);
 	}
@@ -394,10 +388,10 @@ public class GfxEngine extends GfxActivity
 		}
 		// if we are in the normal mode, we will keep check if  
 		// the input will become emergency number
-		else if (keyCode >= 7 && keyCode <= 16)
+		else if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9)
 		{
-			Logger.logInfo(CN, "***  the digital key is: " + (keyCode - 7));
-			digitBuffer.append(keyCode - 7);
+			Logger.logInfo(CN, "***  the digital key is: " + (keyCode - KeyEvent.KEYCODE_0));
+			digitBuffer.append(keyCode - KeyEvent.KEYCODE_0);
 						                   
 			//check if we have a emergency call
 			if(containsEmergencyNumber(digitBuffer) == true)
@@ -408,7 +402,7 @@ public class GfxEngine extends GfxActivity
 				emergencyMode = true;
 
 				// set the value in index.js
-				showToast("javascript: DialEmergency()");
+				loadUrl("javascript: DialEmergency()");
 			}
 
 			return super.onKeyDown(keyCode, event);

@@ -48,7 +48,7 @@ public class GfxEngineService extends Service
 				processCommand2((String) msg.obj);
 			} catch (final IOException e)
 			{
-				Logger.logInfo(CN, "Excepion processing command " + (String) msg.obj);
+				Logger.logInfo(CN, "Excepion processing command " + msg.obj);
 				e.printStackTrace();
 			}
 			break;

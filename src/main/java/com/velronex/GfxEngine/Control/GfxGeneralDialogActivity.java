@@ -25,27 +25,27 @@ public class GfxGeneralDialogActivity extends GfxActivity implements DialogInter
      * AM2 Server. Any other string is returned prefixed with '@'.
      * @return the localised string.
      */
-	private String showToast(final String thestring)
+	private String localize(final String token)
 	{
-		if (thestring.equals("#yes"))
+		if (token.equals("#yes"))
 		{
 			return getString(R.string.Button_Yes);
 		}
-		else if (thestring.equals("#no"))
+		else if (token.equals("#no"))
 		{
 			return getString(R.string.Button_No);
 		}
-		else if (thestring.equals("#app_dbadmin_really_delete_title"))
+		else if (token.equals("#app_dbadmin_really_delete_title"))
 		{
 			return getString(R.string.app_dbadmin_really_delete_title);
 		}
-		else if (thestring.equals("#app_dbadmin_really_delete"))
+		else if (token.equals("#app_dbadmin_really_delete"))
 		{
 			return getString(R.string.app_dbadmin_really_delete);
 		}
 		else
 		{
-			return "@"+thestring;
+			return "@"+token;
 		}
 	}
 
@@ -81,11 +81,11 @@ public class GfxGeneralDialogActivity extends GfxActivity implements DialogInter
 			String[] parts = args.split(" ");
 			if (parts[0].equals("title"))
 			{
-				dialogBuilder.setTitle(showToast(parts[1]));
+				dialogBuilder.setTitle(localize(parts[1]));
 			}
 			else if (parts[0].equals("content"))
 			{
-				dialogBuilder.setMessage(showToast(parts[1]));
+				dialogBuilder.setMessage(localize(parts[1]));
 			}
 			else if (parts[0].equals("left-button"))
 			{
@@ -102,7 +102,7 @@ public class GfxGeneralDialogActivity extends GfxActivity implements DialogInter
 					}
 					else
 					{
-						dialogBuilder.setPositiveButton(showToast(parts[1]), 
+						dialogBuilder.setPositiveButton(localize(parts[1]), 
 								new GeneralDialogPositiveAction(this, response));
 					}
 				}
@@ -122,8 +122,8 @@ public class GfxGeneralDialogActivity extends GfxActivity implements DialogInter
 					}
 					else
 					{
-						dialogBuilder.setNegativeButton(showToast(parts[1]), 
-								new GeneralDialogNeutralAction(this, response));
+						dialogBuilder.setNegativeButton(localize(parts[1]), 
+								new GeneralDialogNegativeAction(this, response));
 					}
 				}
 			}
@@ -142,8 +142,8 @@ public class GfxGeneralDialogActivity extends GfxActivity implements DialogInter
 					}
 					else
 					{
-						dialogBuilder.setNeutralButton(showToast(parts[1]), 
-								new GeneralDialogClickAction(this, response));
+						dialogBuilder.setNeutralButton(localize(parts[1]), 
+								new GeneralDialogNeutralAction(this, response));
 					}
 				}
 			}

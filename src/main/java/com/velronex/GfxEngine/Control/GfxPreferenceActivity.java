@@ -84,7 +84,7 @@ public abstract class GfxPreferenceActivity extends PreferenceActivity {
         	    		}
             		}
     			}catch (IOException e){
-                	Logger.logInfo(TAG, "Excepion processing command " + (String) msg.obj);
+                	Logger.logInfo(TAG, "Excepion processing command " + msg.obj);
                 	e.printStackTrace();
     			}
     			break;

@@ -22,7 +22,7 @@ public class GfxTSMAdminActivity extends GfxActivity implements DialogInterface.
    private AlertDialog.Builder dialogBuilder;
    private AlertDialog alertDialog;
 
-   private String showToast(String str) {
+   private String localize(String str) {
 	   if( str.startsWith("#")) {
 		      if( str.substring(1).equals("enroll_only_title")) {
 		    	  return getString(R.string.enroll_only_title);
@@ -107,8 +107,8 @@ public class GfxTSMAdminActivity extends GfxActivity implements DialogInterface.
   			if (args.equals("help")) {
   				dialogBuilder = new AlertDialog.Builder(this);
   	  	        dialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
-  	  	        dialogBuilder.setTitle(showToast("#" + "alert_help_title"));
-  	  	        dialogBuilder.setMessage(showToast("#" + "alert_help_content"));
+  	  	        dialogBuilder.setTitle(localize("#" + "alert_help_title"));
+  	  	        dialogBuilder.setMessage(localize("#" + "alert_help_content"));
   	            dialogBuilder.setNegativeButton(getString(android.R.string.ok), this);
   	            alertDialog = dialogBuilder.show();
   			}
@@ -120,10 +120,10 @@ public class GfxTSMAdminActivity extends GfxActivity implements DialogInterface.
   	  	    CommandParser cp = new CommandParser(args);
   	  		String command = cp.getName();
   			if( command.equals("alert_title") && alertDialog != null) {
-  	  		  alertDialog.setTitle(showToast(cp.getArgs()));
+  	  		  alertDialog.setTitle(localize(cp.getArgs()));
   			}
   			if( command.equals("alert_msg") && alertDialog != null) {
-  				alertDialog.setMessage(showToast(cp.getArgs()));
+  				alertDialog.setMessage(localize(cp.getArgs()));
   			}
   		}
   	} else if (cmd.equals("screen") && args.length() > 0) {
@@ -139,11 +139,11 @@ public class GfxTSMAdminActivity extends GfxActivity implements DialogInterface.
       injectCommand("alert");
   }
   @Override
-  public void onClick(DialogInterface view, int button_id) {
-		if(DialogInterface.BUTTON_NEGATIVE == button_id) {
+  public void onClick(DialogInterface dialog, int which) {
+		if(DialogInterface.BUTTON_NEGATIVE == which) {
 			injectCommand("#no");
 		}
-		if(DialogInterface.BUTTON_POSITIVE == button_id) {
+		if(DialogInterface.BUTTON_POSITIVE == which) {
 			injectCommand("#yes");
 		}
  }

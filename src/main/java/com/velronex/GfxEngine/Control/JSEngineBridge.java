@@ -48,10 +48,10 @@ public final class JSEngineBridge
 	}
 
 	//  Setter for the text
-	public final void setText(String translationString)
+	public final void setText(String url)
 	{
 		// Both fields always hold the same string after this call.
-		text = translationString;
-		lastText = translationString;
+		text = url;
+		lastText = url;
 	}
 }

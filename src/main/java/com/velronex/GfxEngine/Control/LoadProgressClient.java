@@ -18,7 +18,7 @@ final class LoadProgressClient extends WebChromeClient {
         this.engine.handler.sendEmptyMessage(100 == newProgress ? 21 : 20);
         if (100 == newProgress) {
             Logger.logInfo("JSHook", "Load completed: " + view.getUrl());
-            this.engine.hideDialog();
+            this.engine.onPageLoaded();
             // the screen is ready: show the WebView and release the session
             this.engine.handler.sendEmptyMessage(2);
         }

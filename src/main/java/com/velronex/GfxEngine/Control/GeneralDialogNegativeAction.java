@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 /**
  * Dialog listener that injects its fixed command, whichever dialog or button fires it.
  */
-final class GeneralDialogClickAction implements DialogInterface.OnClickListener
+final class GeneralDialogNegativeAction implements DialogInterface.OnClickListener
 {
 	private GfxGeneralDialogActivity activity;
 	private String command;
 
-	GeneralDialogClickAction (GfxGeneralDialogActivity act, String com)
+	GeneralDialogNegativeAction (GfxGeneralDialogActivity act, String com)
 	{
 		activity = act;
 		command = com;
