@@ -13,7 +13,7 @@ final class CommandReceiver extends BroadcastReceiver {
 
     public final void onReceive(Context context, Intent intent) {
         String command = intent.getStringExtra("command");
-        if ((command != null) && (this.service.active == false)&& (!command.equals("PING"))) {
+        if ((command != null) && (this.service.timedOut == false)&& (!command.equals("PING"))) {
             this.service.sendCommand(command);
         }
     }

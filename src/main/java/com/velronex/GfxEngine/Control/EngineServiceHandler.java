@@ -15,10 +15,10 @@ final class EngineServiceHandler extends Handler
 
 	// constructors
 
-	public EngineServiceHandler (GfxEngineService owner, GfxEngineService p)
+	public EngineServiceHandler (GfxEngineService owner, GfxEngineService service)
 	{
 		unusedService = owner;
-		service = p;
+		this.service = service;
 	}
 
 	// methods

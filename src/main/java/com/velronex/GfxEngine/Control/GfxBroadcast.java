@@ -12,11 +12,11 @@ public class GfxBroadcast extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Intent mintent = new Intent();
-		mintent.setComponent(new ComponentName("com.velronex.TrueSuiteMobile",
+		Intent serviceIntent = new Intent();
+		serviceIntent.setComponent(new ComponentName("com.velronex.TrueSuiteMobile",
 				"com.velronex.GfxEngine.Control.GfxService"));
-		mintent.setAction("android.intent.action.MAIN");
-		context.startService( mintent);
+		serviceIntent.setAction("android.intent.action.MAIN");
+		context.startService( serviceIntent);
 		
 	}
 	

@@ -14,7 +14,7 @@ import java.io.IOException;
 public class GfxEngineService extends Service 
 {
 	private final static String CN = "GfxEngineService";
-	private MutexLock engineConfig;
+	private MutexLock serverLock;
 	protected Handler handler;
 	private boolean cancelled;
 	private GfxServer server;
@@ -45,7 +45,7 @@ public class GfxEngineService extends Service
 		case 0: 
 			try
 			{
-				processCommand2((String) msg.obj);
+				processCommand((String) msg.obj);
 			} catch (final IOException e)
 			{
 				Logger.logInfo(CN, "Excepion processing command " + msg.obj);
@@ -55,7 +55,7 @@ public class GfxEngineService extends Service
 		}
 	}
 	
-	protected final void processCommand2(final String command) throws IOException
+	protected final void processCommand(final String command) throws IOException
 	{
 		Logger.logInfo(CN, "processCommand("+command+")");
 		final CommandParser parser = new CommandParser(command);
@@ -136,9 +136,9 @@ public class GfxEngineService extends Service
 	public void onStart(Intent intent, int startId) 
 	{
 		super.onStart(intent, startId);
-		engineConfig = new MutexLock();
+		serverLock = new MutexLock();
 		handler = new EngineServiceHandler(this, this);
-		server = new GfxServer(engineConfig, handler);
+		server = new GfxServer(serverLock, handler);
 		if (!server.ensureStarted())
 		{
 			Logger.logInfo(CN, "GfxEngineService will be terminated, failed to start engine.");
@@ -146,6 +146,6 @@ public class GfxEngineService extends Service
 		}
 		// allow the next cancel command to be sent
 		cancelled = false; 
-		engineConfig.release();
+		serverLock.release();
 	}
 }

@@ -18,7 +18,7 @@ public class GfxHeadlessService extends GfxEngineService
 	private final MutexLock commandGate = new MutexLock();
 
 	private Timer uiTimeout = null;
-	boolean active = false;
+	boolean timedOut = false;
 	
 	private String replyAction = null;
 	private CommandReceiver replyReceiver = null;

@@ -107,10 +107,10 @@ public class GfxRelayService extends GfxEngineService {
         		remoteApp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         		if (remoteParams != null && remoteParams.length() > 0) {
         			String[] argSets = remoteParams.split(";");
-        			for (int argLen=0; argLen<argSets.length; argLen++) {
-        				String[] args = argSets[argLen].split(":");
+        			for (int setIndex=0; setIndex<argSets.length; setIndex++) {
+        				String[] args = argSets[setIndex].split(":");
         				if (args.length != 3) {
-        					Logger.logError(TAG, "Invalid argument set: " + argSets[argLen]);
+        					Logger.logError(TAG, "Invalid argument set: " + argSets[setIndex]);
         				} else {
         					for (int argIt=0; argIt<args.length; argIt++) {
         						args[argIt] = args[argIt].trim();

@@ -30,7 +30,7 @@ import java.net.Socket;
  * The bridge between am2server and the screens. am2server connects on the loopback port named by
  * R.integer.am2server_port; "screen <key> ..." starts the screen-map entry of that key and connects
  * to its GfxServer (127.0.0.1:15550). Every line (and an update's pixel bytes) goes on to the
- * screen as it came; the screen's answers come back through ServerReader and reply2.
+ * screen as it came; the screen's answers come back through ServerReader and replyToAm2server.
  */
 public class GfxService extends Service implements Runnable
 {
@@ -39,7 +39,7 @@ public class GfxService extends Service implements Runnable
 	static boolean screenOn = true;
 	static volatile boolean engineConnected = false;
 
-	int defaultRotation;
+	int lastRotation;
 	boolean passiveVerifyEnabled;
 	volatile DataInputStream engineInput;
 	private volatile DataOutputStream engineOutput;
@@ -151,7 +151,7 @@ public class GfxService extends Service implements Runnable
 		return false;
 	}
 
-	public final synchronized void reply2(String line)
+	public final synchronized void replyToAm2server(String line)
 	{
 		DataOutputStream out = am2serverOutput;
 		if (out == null) {
@@ -161,7 +161,7 @@ public class GfxService extends Service implements Runnable
 		try {
 			out.write((line + "\n").getBytes());
 		} catch (IOException e) {
-			Logger.logInfo("GfxService", "reply2(" + line + "): " + e.getMessage());
+			Logger.logInfo("GfxService", "replyToAm2server(" + line + "): " + e.getMessage());
 		}
 	}
 
@@ -192,7 +192,7 @@ public class GfxService extends Service implements Runnable
 			}
 			if (currentEntry != null)
 				currentEntry.stop();
-			stopGfxServer2();
+			closeEngineConnection();
 			currentEntry = entry;
 			if (!entry.start() || !startGfxServerConnection())
 				return;
@@ -239,7 +239,7 @@ public class GfxService extends Service implements Runnable
 		}
 	}
 
-	final void stopGfxServer2()
+	final void closeEngineConnection()
 	{
 		engineConnected = false;
 		engineOutput = null;
@@ -248,7 +248,7 @@ public class GfxService extends Service implements Runnable
 
 	final void stopGfxServer()
 	{
-		stopGfxServer2();
+		closeEngineConnection();
 		am2serverOutput = null;
 		close(am2serverSocket);
 	}

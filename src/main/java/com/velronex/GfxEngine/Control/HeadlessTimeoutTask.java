@@ -14,9 +14,9 @@ final class HeadlessTimeoutTask extends TimerTask
 	@Override
 	public final void run()
 	{
-		// Reports #timeout only if active is still false. Setting it first blocks a second report.
-		if (!service.active) {
-			service.active = true;
+		// Reports #timeout only if timedOut is still false. Setting it first blocks a second report.
+		if (!service.timedOut) {
+			service.timedOut = true;
 			service.sendCommand("#timeout");
 		}
 	}

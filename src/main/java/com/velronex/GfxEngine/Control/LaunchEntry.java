@@ -76,8 +76,8 @@ final class LaunchEntry {
         this.intent.setComponent(new ComponentName(this.packageName, this.className));
         if (!this.isService) {
             this.intent.setAction("android.intent.action.MAIN");
-            this.intent.setFlags(268435456);
-            this.intent.addFlags(8388608);
+            this.intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            this.intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         }
         if (this.extras != null) {
             this.intent.putExtras(this.extras);

@@ -28,27 +28,27 @@ final class OrientationListener extends OrientationEventListener
 	{
 		// -1 (orientation unknown) passes through unchanged. Any other angle is shifted by 90,
 		// e.g. 0 becomes 90.
-		if (orientation != -1)
+		if (orientation != ORIENTATION_UNKNOWN)
 			orientation += 90;
 		int rotation = GfxService.rotationFromAngle (orientation);
 		// Replies only when the rotation changes. Only codes 5, 6 and 7 send a reply; any other
 		// code is just logged.
-		if (rotation != service.defaultRotation) {
-			service.defaultRotation = rotation;
+		if (rotation != service.lastRotation) {
+			service.lastRotation = rotation;
 			try {
 				// keeps the IOException handler reachable for the compiler
 				if (false)
 					throw new IOException ();
 
-				switch (service.defaultRotation) {
+				switch (service.lastRotation) {
 				case 5:
-					service.reply2 ("&orientation_3");
+					service.replyToAm2server ("&orientation_3");
 					break;
 				case 6:
-					service.reply2 ("&orientation_0");
+					service.replyToAm2server ("&orientation_0");
 					break;
 				case 7:
-					service.reply2 ("&orientation_1");
+					service.replyToAm2server ("&orientation_1");
 					break;
 				default:
 					Logger.logError ("GfxService", "last orientata 0");

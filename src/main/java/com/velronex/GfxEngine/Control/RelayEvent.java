@@ -1,22 +1,22 @@
 package com.velronex.GfxEngine.Control;
 
 /**
- * A key/value command held in the queue until the relay connects and replays it.
+ * A command and its arguments, held in the queue until the relay connects and replays it.
  */
 final class RelayEvent
 {
 	// fields
 
-	String key;
-	String value;
+	String command;
+	String args;
 	private GfxRelayService service;
 
 	// constructors
 
-	RelayEvent (GfxRelayService s, String k, String v)
+	RelayEvent (GfxRelayService service, String command, String args)
 	{
-		service = s;
-		key = k;
-		value = v;
+		this.service = service;
+		this.command = command;
+		this.args = args;
 	}
 }

@@ -37,7 +37,7 @@ final class RelayEventThread implements Runnable
 
 				String event = connection.service.remoteClient.fetchResult ();
 				if (event != null && !"".equals (event))
-					connection.service.processCommand2 (event);
+					connection.service.processCommand (event);
 			} catch (RemoteException e) {
 				Logger.logError ("GfxRelayService", "Event thread terminating.");
 				return;

@@ -31,11 +31,11 @@ final class RelayServiceConnection implements ServiceConnection
 	// methods
 
 	@Override
-	public final void onServiceConnected (ComponentName name, IBinder service2)
+	public final void onServiceConnected (ComponentName name, IBinder binder)
 	{
 		// Must be set before the thread starts, because the event thread stops as soon as
 		// remoteClient is null.
-		service.remoteClient = RelayReceiverStub.asInterface(service2);
+		service.remoteClient = RelayReceiverStub.asInterface(binder);
 
 		eventThread = new Thread (new RelayEventThread (this));
 		eventThread.setName ("Event Thread");
@@ -47,7 +47,7 @@ final class RelayServiceConnection implements ServiceConnection
 
 			while (service.pendingCommands.size () > 0) {
 				RelayEvent event = (RelayEvent) service.pendingCommands.remove (0);
-				service.handleCommand (event.key, event.value);
+				service.handleCommand (event.command, event.args);
 			}
 
 			service.commandGate.release ();

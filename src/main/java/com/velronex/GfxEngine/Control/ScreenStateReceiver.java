@@ -14,11 +14,11 @@ final class ScreenStateReceiver extends BroadcastReceiver {
     }
 
     public final void onReceive(Context context, Intent intent) {
-        String str = intent.getAction();
-        if (str.equals("android.intent.action.SCREEN_ON")) {
+        String action = intent.getAction();
+        if (action.equals("android.intent.action.SCREEN_ON")) {
             Logger.logInfo("GfxPreferenceActivity", "ACTION_SCREEN_ON");
         }
-        else if (str.equals("android.intent.action.SCREEN_OFF")) {
+        else if (action.equals("android.intent.action.SCREEN_OFF")) {
             Logger.logInfo("GfxPreferenceActivity", "ACTION_SCREEN_OFF");
             activity.injectCommands("#cancel");
         }

@@ -7,7 +7,7 @@ import java.io.InterruptedIOException;
 import com.velronex.GfxEngine.logging.Logger;
 
 /**
- * Reads newline-terminated lines from engineInput and passes each line to reply2.
+ * Reads newline-terminated lines from engineInput and passes each line to replyToAm2server.
  */
 final class ServerReader implements Runnable
 {
@@ -16,9 +16,9 @@ final class ServerReader implements Runnable
 	private GfxService service;
 
 	// constructors
-	ServerReader (GfxService s)
+	ServerReader (GfxService service)
 	{
-		service = s;
+		this.service = service;
 	}
 
 	// methods
@@ -28,7 +28,7 @@ final class ServerReader implements Runnable
 	{
 		while (GfxService.engineConnected) {
 			try {
-				String s = "";
+				String line = "";
 				byte c;
 				// Each byte becomes one char. Byte 10 ends the line and is not kept.
 				do {
@@ -36,22 +36,22 @@ final class ServerReader implements Runnable
 					if (10 == c)
 						break;
 
-					s += (char) c;
+					line += (char) c;
 				} while (GfxService.engineConnected);
 
-				service.reply2 (s);
+				service.replyToAm2server (line);
 			} catch (InterruptedIOException e) {
 				Logger.logInfo ("GfxService", e.getMessage ());
 			} catch (EOFException e) {
-				service.stopGfxServer2 ();
+				service.closeEngineConnection ();
 				break;
 			} catch (IOException e) {
 				Logger.logInfo ("GfxService", e.getMessage ());
-				service.stopGfxServer2 ();
+				service.closeEngineConnection ();
 				break;
 			} catch (Exception e) {
 				Logger.logInfo ("GfxService", "Exception caught in startGfxServerConnection(): " + e.getMessage ());
-				service.stopGfxServer2 ();
+				service.closeEngineConnection ();
 				break;
 			}
 		}

@@ -42,7 +42,7 @@ final class ServiceEventReceiver extends BroadcastReceiver
 				// The static flag is set before replying, so it reflects the broadcast even if the
 				// reply fails.
 				GfxService.screenOn = true;
-				service.reply2 ("&screen_on");
+				service.replyToAm2server ("&screen_on");
 			} catch (IOException e) {
 				Logger.logInfo ("GfxService", e.getMessage ());
 				service.stopGfxServer ();
@@ -54,7 +54,7 @@ final class ServiceEventReceiver extends BroadcastReceiver
 				if (false)
 					throw new IOException ();
 				GfxService.screenOn = false;
-				service.reply2 ("&screen_off");
+				service.replyToAm2server ("&screen_off");
 			} catch (IOException e) {
 				Logger.logInfo ("GfxService", e.getMessage ());
 				service.stopGfxServer ();
@@ -70,7 +70,7 @@ final class ServiceEventReceiver extends BroadcastReceiver
 						throw new IOException ();
 					service.passiveVerifyEnabled = GfxService.hasPassiveResultPermission (context);
 					if (service.passiveVerifyEnabled)
-						service.reply2 ("&enable_pv");
+						service.replyToAm2server ("&enable_pv");
 				} catch (IOException e) {
 					Logger.logInfo ("GfxService", e.getMessage ());
 					service.stopGfxServer ();
@@ -89,7 +89,7 @@ final class ServiceEventReceiver extends BroadcastReceiver
 						throw new IOException ();
 					service.passiveVerifyEnabled = GfxService.hasPassiveResultPermission (context);
 					if (!service.passiveVerifyEnabled)
-						service.reply2 ("&disable_pv");
+						service.replyToAm2server ("&disable_pv");
 				} catch (IOException e) {
 					Logger.logInfo ("GfxService", e.getMessage ());
 					service.stopGfxServer ();
