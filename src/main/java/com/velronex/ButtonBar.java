@@ -35,8 +35,7 @@ public class ButtonBar extends LinearLayout {
         String skipTitle = attributes.getString(0);
 
         if (skipTitle != null) {
-            Button button = getSkipButton();
-            button.setText(skipTitle);
+            getSkipButton().setText(skipTitle);
             ++numVisibleButtons;
         } else {
             getSkipButton().setVisibility(GONE);
@@ -46,8 +45,7 @@ public class ButtonBar extends LinearLayout {
         String nextTitle = attributes.getString(1);
 
         if (nextTitle != null) {
-            Button button = getNextButton();
-            button.setText(nextTitle);
+            getNextButton().setText(nextTitle);
             ++numVisibleButtons;
         } else {
             getNextButton().setVisibility(GONE);

@@ -10,7 +10,7 @@ final class DelayedUiRunnable implements Runnable {
     public final void run() {
         try {
             Thread.sleep(2000);
-            this.activity.runOnUiThread(this.activity.hideRunnable);
+            this.activity.runOnUiThread(this.activity.enrollAgainRunnable);
         } catch (InterruptedException e) {
         }
     }

@@ -157,7 +157,7 @@ public class GfxHandsActivity extends GfxActivity implements DialogInterface.OnC
     /**
      * thread interrupted when swiping starts
      */
-    Thread swipeThread = null;
+    Thread promptThread = null;
     
     private final int modeNone = 0;
     private final int modeSelect = 1;
@@ -172,8 +172,8 @@ public class GfxHandsActivity extends GfxActivity implements DialogInterface.OnC
      */
     Button okButton = null;
 
-    Runnable showRunnable = new DelayedUiRunnable(this);
-    Runnable hideRunnable = new EnrollAgainRunnable(this);
+    Runnable delayedEnrollAgainRunnable = new DelayedUiRunnable(this);
+    Runnable enrollAgainRunnable = new EnrollAgainRunnable(this);
 //  setup the views
     private void initViews(){
         
@@ -224,9 +224,9 @@ public class GfxHandsActivity extends GfxActivity implements DialogInterface.OnC
         
         // A fresh layout has default icons, so each icon takes the image and visibility stored in
         // its slot.
-        for (int i_Layer = 0; i_Layer < fingerIcons.length; i_Layer++) {
-            fingerIcons[i_Layer].setImageResource(fingerSlots[i_Layer].imageRes);
-            fingerIcons[i_Layer].setVisibility(fingerSlots[i_Layer].visibility);
+        for (int i = 0; i < fingerIcons.length; i++) {
+            fingerIcons[i].setImageResource(fingerSlots[i].imageRes);
+            fingerIcons[i].setVisibility(fingerSlots[i].visibility);
         }
         
         this.swipeGoodBad.setVisibility(View.GONE);
@@ -287,8 +287,8 @@ public class GfxHandsActivity extends GfxActivity implements DialogInterface.OnC
             if (previousState != HandsState.Swipe)
                 swipeCount = 0;
             this.hoverIndex = -1;
-            if (swipeThread != null)
-                swipeThread.interrupt();
+            if (promptThread != null)
+                promptThread.interrupt();
             runOnUiThread(new ButtonRestoreRunnable(this));
             break;
         }
@@ -355,8 +355,8 @@ public class GfxHandsActivity extends GfxActivity implements DialogInterface.OnC
         if (checkDrawables == null)
             resetChecks();
         
-        for (int i_Layer = 0; i_Layer < checkDrawables.length; ++i_Layer) {
-            this.checkViews[i_Layer].setImageDrawable(getResources().getDrawable(checkDrawables[i_Layer]));
+        for (int i = 0; i < checkDrawables.length; ++i) {
+            this.checkViews[i].setImageDrawable(getResources().getDrawable(checkDrawables[i]));
         }
     }
     
@@ -473,8 +473,8 @@ public class GfxHandsActivity extends GfxActivity implements DialogInterface.OnC
         // Eight marks, all disabled, with checkIndex back at 0. checkDrawables outlives a layout
         // rebuild so updateChecks can redraw it.
         checkDrawables = new int[8];
-        for (int i_Layer = 0; i_Layer < checkDrawables.length; ++i_Layer)
-            checkDrawables[i_Layer] = R.drawable.check_disabled;
+        for (int i = 0; i < checkDrawables.length; ++i)
+            checkDrawables[i] = R.drawable.check_disabled;
     }
     
     /**
@@ -843,8 +843,8 @@ public class GfxHandsActivity extends GfxActivity implements DialogInterface.OnC
                 }
                 super.getSession().release();
             } else {
-            	if(swipeThread != null){
-            		swipeThread.interrupt();
+            	if(promptThread != null){
+            		promptThread.interrupt();
             	}
             	super.onCommand(command, args);
             }
@@ -970,9 +970,9 @@ public class GfxHandsActivity extends GfxActivity implements DialogInterface.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {        
         super.onCreate(savedInstanceState);
-        Bundle mResult = getIntent().getExtras();
-        if(mResult != null){
-            String mode = mResult.getString("mode");
+        Bundle extras = getIntent().getExtras();
+        if(extras != null){
+            String mode = extras.getString("mode");
             if(mode != null && mode.equals("select-finger"))
             {
                 selectFingerMode = true;

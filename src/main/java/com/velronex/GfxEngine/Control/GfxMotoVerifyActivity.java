@@ -30,7 +30,7 @@ public class GfxMotoVerifyActivity extends GfxActivity
 	/////////////////////////////////////////////////////////
 	// Animation Stuff
 		
-	private final Handler handler2 = new Handler();
+	private final Handler animationHandler = new Handler();
 	private final Runnable animationStarter = new MotoVerifyRunnable(this);
 
 	////////////////////////////////////////////////////////////
@@ -160,7 +160,7 @@ public class GfxMotoVerifyActivity extends GfxActivity
 		super.onStart();
 	    
 	    // Start the animation after a short delay.
-	    handler2.postDelayed(animationStarter, 150);
+	    animationHandler.postDelayed(animationStarter, 150);
 	}
    
     @Override

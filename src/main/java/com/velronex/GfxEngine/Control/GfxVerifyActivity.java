@@ -8,7 +8,6 @@ import com.velronex.GfxEngine.logging.Logger;
 import com.velronex.TrueSuiteMobile.R;
 
 import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Verify screen driven by engine commands. It shows a dialog whose only button is Cancel and
@@ -17,7 +16,7 @@ import java.util.TimerTask;
 public class GfxVerifyActivity extends GfxActivity implements DialogInterface.OnCancelListener, DialogInterface.OnClickListener
 {
 	private AlertDialog.Builder dialogBuilder = null;
-	AlertDialog dialog2 = null;
+	AlertDialog verifyDialog = null;
 
 	private boolean finished = false;
 	boolean timedOut = false;
@@ -36,8 +35,8 @@ public class GfxVerifyActivity extends GfxActivity implements DialogInterface.On
 				// A new prompt clears the failure flag, so a later swipe_bad shows the generic
 				// toast again.
 				swipeFailed = false;
-				if (dialog2 == null) {
-					dialog2 = dialogBuilder.show();
+				if (verifyDialog == null) {
+					verifyDialog = dialogBuilder.show();
 				}
 
 				// Each prompt restarts the 30-second timeout. Cancelling the old timer first keeps
@@ -45,8 +44,7 @@ public class GfxVerifyActivity extends GfxActivity implements DialogInterface.On
 				if (timeoutTimer != null)
 					timeoutTimer.cancel();
 				timeoutTimer = new Timer();
-				TimerTask task = new VerifyTimeoutTask(this);
-				timeoutTimer.schedule(task, 30000L);
+				timeoutTimer.schedule(new VerifyTimeoutTask(this), 30000L);
 			}
 
 			else if (data.equals("swipe_too_fast")) {
@@ -93,8 +91,8 @@ public class GfxVerifyActivity extends GfxActivity implements DialogInterface.On
 
 		else if (command.equals("screen") && (data == null || data.length() == 0)) {	// screen <id>
 			finished = true;
-			if (dialog2 != null)
-				dialog2.dismiss();
+			if (verifyDialog != null)
+				verifyDialog.dismiss();
 			onCancel(null);
 		}
 		else {
@@ -130,9 +128,9 @@ public class GfxVerifyActivity extends GfxActivity implements DialogInterface.On
 	public void onCancel(DialogInterface dialog)
 	{
 		Logger.logWarning("GfxVerifyActivity", "onCancel() called.");
-		// Clearing dialog2 lets the next please_swipe show a new dialog, and stops the timeout
+		// Clearing verifyDialog lets the next please_swipe show a new dialog, and stops the timeout
 		// task cancelling this one.
-		dialog2 = null;
+		verifyDialog = null;
 		// Only the first close reports. timedOut picks #timeout over #cancel.
 		if (!finished) {
 			if (timedOut)
@@ -147,7 +145,7 @@ public class GfxVerifyActivity extends GfxActivity implements DialogInterface.On
 	public void onClick(DialogInterface dialog, int which)
 	{
 		Logger.logWarning("GfxVerifyActivity", "onClick() called.");
-		dialog2 = null;
+		verifyDialog = null;
 		injectCommand("#cancel");
 		finished = true;
 	}
@@ -173,8 +171,8 @@ public class GfxVerifyActivity extends GfxActivity implements DialogInterface.On
 	{
 		// cancel(), unlike dismiss(), fires onCancel, so an open verify still reports before
 		// teardown.
-		if (dialog2 != null)
-			dialog2.cancel();
+		if (verifyDialog != null)
+			verifyDialog.cancel();
 
 		super.onDestroy();
 	}

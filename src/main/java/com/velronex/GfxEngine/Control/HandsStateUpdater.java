@@ -29,10 +29,10 @@ final class HandsStateUpdater implements Runnable {
         this.activity.okButton.setEnabled(true);
         this.activity.okButton.setVisibility(View.VISIBLE);
         this.activity.okButton.setText(R.string.Button_Next);
-        if (this.activity.swipeThread != null) {
-            this.activity.swipeThread.interrupt();
+        if (this.activity.promptThread != null) {
+            this.activity.promptThread.interrupt();
         }
-        this.activity.swipeThread = new Thread(this.activity.showRunnable, "ChangePrompt");
-        this.activity.swipeThread.start();
+        this.activity.promptThread = new Thread(this.activity.delayedEnrollAgainRunnable, "ChangePrompt");
+        this.activity.promptThread.start();
     }
 }

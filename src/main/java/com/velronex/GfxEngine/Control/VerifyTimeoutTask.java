@@ -20,10 +20,10 @@ final class VerifyTimeoutTask extends TimerTask
 	{
 		// Runs on the timer thread. timedOut is set before cancel() so that onCancel reports
 		// #timeout.
-		if (activity.dialog2 != null)
+		if (activity.verifyDialog != null)
 		{
 			activity.timedOut = true;
-			activity.dialog2.cancel();
+			activity.verifyDialog.cancel();
 		}
 	}
 }
