@@ -96,7 +96,7 @@ public final class NavParams {
 	/**
 	 * Text nodes become character data. An element opens its tag and writes its attributes before
 	 * any child content, which is the order XmlSerializer requires. Under DOM an element's node
-	 * value is null, so the text call at 116 is skipped. Serializer errors are only printed, so
+	 * value is null, so the text call is skipped. Serializer errors are only printed, so
 	 * the output may be incomplete.
 	 */
 	private void writeNode(Node node,XmlSerializer serializer ){
@@ -114,9 +114,9 @@ public final class NavParams {
 				}
 					// Each child is written recursively, depth first, which keeps the document
 					// order.
-					NodeList chileNodes = node.getChildNodes();
-					for (int i = 0; i < chileNodes.getLength(); i++) {
-						Node n = chileNodes.item(i);
+					NodeList childNodes = node.getChildNodes();
+					for (int i = 0; i < childNodes.getLength(); i++) {
+						Node n = childNodes.item(i);
 						writeNode(n,serializer);					
 					}
 				serializer.endTag("", node.getNodeName());

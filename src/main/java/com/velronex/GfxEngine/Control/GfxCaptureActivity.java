@@ -118,29 +118,28 @@ public class GfxCaptureActivity extends GfxActivity {
         // Expects 3 or 4 space-separated tokens, with sizes in tokens 1 and 2; any other count is
         // ignored silently. A non-numeric size throws NumberFormatException, which dispatchCommand
         // catches.
-        String[] hpar = msg.split(" ");
+        String[] tokens = msg.split(" ");
 
-        if (hpar.length == 3 || hpar.length == 4) {
-            int height = Integer.valueOf(hpar[1].trim());
-            int width = Integer.valueOf(hpar[2].trim());
+        if (tokens.length == 3 || tokens.length == 4) {
+            int width = Integer.valueOf(tokens[1].trim());
+            int height = Integer.valueOf(tokens[2].trim());
 
-            Logger.logInfo("GfxCaptureActivity","width = '" + Integer.toString(height)+ "height=" + Integer.toString(width));    
+            Logger.logInfo("GfxCaptureActivity","width = '" + Integer.toString(width)+ "height=" + Integer.toString(height));    
             byte[] data = imageData;
-            // Rejects non-positive sizes, missing data, or fewer bytes than height*width. The
+            // Rejects non-positive sizes, missing data, or fewer bytes than width*height. The
             // product is widened to long so large sizes cannot overflow int. Example: 200 x 300
             // needs at least 60000 bytes.
-            if (height <= 0 || width <= 0 || data == null || (long) height * (long) width > data.length) {
+            if (width <= 0 || height <= 0 || data == null || (long) width * (long) height > data.length) {
                 Logger.logWarning("GfxCaptureActivity", "Image size does not match image data");
                 return;
             }
-            // The value named height is used as the bitmap width and row length, and width as the
-            // row count. Example: height=4, width=3 gives a 4-pixel-wide, 3-row bitmap, and pixel
-            // (1,2) comes from byte 2*4+1 = 9.
-            Bitmap bitmap = Bitmap.createBitmap(height, width, Bitmap.Config.ARGB_8888);
-            for(int y=0;y<width;y++){
-                for(int x=0;x<height;x++){
+            // Example: width=4, height=3 gives a 4-pixel-wide, 3-row bitmap, and pixel (1,2) comes
+            // from byte 2*4+1 = 9.
+            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            for(int y=0;y<height;y++){
+                for(int x=0;x<width;x++){
                     // Masking turns the signed byte into 0..255.
-                    int b = data[(y*height)+x] & 0xff;
+                    int b = data[(y*width)+x] & 0xff;
                     if (0xc0 == b) {
                         bitmap.setPixel(x, y, Color.argb(0, 0, 0, 0));
                         }
@@ -168,23 +167,23 @@ public class GfxCaptureActivity extends GfxActivity {
         String filename, String xmlstr)  
     {
         
-        boolean dispatchOK = true;
+        boolean saved = true;
         Logger.logInfo("GfxCaptureActivity","xmlstr = '" + xmlstr + "'");
-        try (FileOutputStream Argv2 = new FileOutputStream(filename, false);
-                 OutputStreamWriter Argv3 = new OutputStreamWriter(Argv2)) {
-                 Argv3.write(xmlstr);
+        try (FileOutputStream fileStream = new FileOutputStream(filename, false);
+                 OutputStreamWriter writer = new OutputStreamWriter(fileStream)) {
+                 writer.write(xmlstr);
             }
         catch (FileNotFoundException ee)
         {
             Logger.logInfo("GfxCaptureActivity","FileNotFoundException'" + ee.getMessage() + "'");
-            dispatchOK = false;
+            saved = false;
         } 
         catch (IOException eee)
         {
             Logger.logInfo("GfxCaptureActivity","IOException'" + eee.getMessage() + "'");
-            dispatchOK = false;
+            saved = false;
         }
-        return dispatchOK;
+        return saved;
         
     }
     
@@ -234,8 +233,8 @@ public class GfxCaptureActivity extends GfxActivity {
                             
                 // The first token picks the target; for "appname" a fixed title is shown and the
                 // rest of the arguments are ignored.
-                String[] hpar = args.split(" ");            
-                String sname = hpar[0].trim();
+                String[] tokens = args.split(" ");            
+                String sname = tokens[0].trim();
                 
                 Logger.logInfo("GfxCaptureActivity","Received: SetText '"+ args+  "'" + "sname=" + sname);
             
@@ -263,8 +262,7 @@ public class GfxCaptureActivity extends GfxActivity {
             final AlertDialog dialog;
             switch (id) {
                     case 1:
-                    LayoutInflater inflatersetting = LayoutInflater.from(this);
-                    View textEntryViewsetting = inflatersetting.inflate(R.layout.alert_dialog_text_entry,null);
+                    View textEntryViewsetting = LayoutInflater.from(this).inflate(R.layout.alert_dialog_text_entry,null);
                     savePathEdit=(EditText)textEntryViewsetting.findViewById(R.id.savepath_edit);
                     scaleSpinner = (Spinner)textEntryViewsetting.findViewById(R.id.spinner_scale);
                     ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,R.array.scale,android.R.layout.simple_spinner_item);
@@ -279,8 +277,7 @@ public class GfxCaptureActivity extends GfxActivity {
                             .create();
                             break;
                     case 2:
-                    LayoutInflater inflateropenimage = LayoutInflater.from(this);
-                    final View textEntryViewopenimage = inflateropenimage.inflate(R.layout.alert_dialog_open_entry,null);
+                    final View textEntryViewopenimage = LayoutInflater.from(this).inflate(R.layout.alert_dialog_open_entry,null);
                     ListView imagelist = (ListView)textEntryViewopenimage.findViewById(R.id.imagelist_view);
                     // savePath ends up as the path attribute of the last SaveImage element. Parse
                     // errors are ignored and leave the earlier savePath.
@@ -315,8 +312,8 @@ public class GfxCaptureActivity extends GfxActivity {
                     // break, so control falls into default and no dialog is returned.
                     String[] files = savePath == null ? null : new File(savePath).list(new CaptureFileFilter(this) ) ;
                     if( files != null ) {
-                            ArrayAdapter<String> ayaa = new ArrayAdapter<String>(this,android.R.layout.simple_list_item_single_choice,files);
-                            imagelist.setAdapter(ayaa);
+                            ArrayAdapter<String> fileListAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_list_item_single_choice,files);
+                            imagelist.setAdapter(fileListAdapter);
                             imagelist.setItemsCanFocus(false);
                             imagelist.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
                             dialog=new AlertDialog.Builder(GfxCaptureActivity.this)

@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceActivity;
 import android.view.KeyEvent;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
@@ -116,8 +115,7 @@ public abstract class GfxPreferenceActivity extends PreferenceActivity {
         activityRef = this;
         super.onCreate( savedInstanceState );
         // Allow this activity to be shown over the lock screen
-            Window win = getWindow();
-            win.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);            
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);            
 
         commandGate = new MutexLock();
         

@@ -257,7 +257,7 @@ public class GfxSensorTestActivity extends GfxActivity{
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-       menu.add(0, 1, Menu.NONE, "OK");
+       menu.add(Menu.NONE, 1, Menu.NONE, "OK");
        return super.onCreateOptionsMenu(menu);   
     }
 

@@ -20,7 +20,7 @@ final class OpenImageClickListener implements DialogInterface.OnClickListener {
 
     public final void onClick(DialogInterface dialog, int which) {
         if (this.items != null && this.items.length != 0
-            && -1 != this.listView.getCheckedItemPosition()) {
+            && ListView.INVALID_POSITION != this.listView.getCheckedItemPosition()) {
             Intent open = new Intent();
             open.setAction("android.intent.action.VIEW");
             open.setDataAndType(Uri.fromFile(new File(this.activity.savePath + "/" + this.items[this.listView.getCheckedItemPosition()])), "image/bmp");

@@ -15,12 +15,12 @@ final class SaveXmlClickListener implements DialogInterface.OnClickListener {
         this.activity = activity;
     }
 
-    public final void onClick(DialogInterface dialog, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         if (this.activity.savedDocument != null) {
             Element docElem = this.activity.savedDocument.getDocumentElement();
             Logger.logInfo("GfxCaptureActivity", "#########root='" + docElem.getNodeName() + "'");
             NodeList nodeList = docElem.getElementsByTagName("SaveImage");
-            for (i = 0; i < nodeList.getLength(); i++) {
+            for (int i = 0; i < nodeList.getLength(); i++) {
                 Node nd = nodeList.item(i);
                 Logger.logInfo("GfxCaptureActivity", "#########nd='" + nd.getNodeName() + "'");
                 ((Element) nd).setAttribute("path", this.activity.savePathEdit.getText().toString());
