@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
 import android.os.IBinder;
+import android.view.OrientationEventListener;
 
 import com.velronex.GfxEngine.command.CommandFactory;
 import com.velronex.GfxEngine.command.UpdateCommand;
@@ -66,11 +67,11 @@ public class GfxService extends Service implements Runnable
 	}
 
 	/**
-	 * The nearest quarter turn q (0..3) of the angle gives 5 + q; the unknown angle (-1) gives -1.
+	 * The nearest quarter turn q (0..3) of the angle gives 5 + q; the unknown angle gives -1.
 	 */
 	static int rotationFromAngle(int angle)
 	{
-		if (angle == -1)
+		if (angle == OrientationEventListener.ORIENTATION_UNKNOWN)
 			return -1;
 		return 5 + ((angle + 45) / 90) % 4;
 	}
